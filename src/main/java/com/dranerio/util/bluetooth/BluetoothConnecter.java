@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.dranerio.util.common.AppUtil;
-import com.dranerio.util.common.CommonAPI;
+import com.dranerio.util.common.AppUtil;
 import com.dranerio.util.common.DesCipher;
 import com.dranerio.util.common.GlobalAppDef;
 import com.dranerio.util.parser.MCT_Parser;
@@ -192,7 +192,7 @@ public class BluetoothConnecter implements Runnable {
 								if (GlobalAppDef.LOG.equals("DEBUG"))
 									Log.e("MCT",
 											"BT - read Recv Data : "
-													+ CommonAPI
+													+ AppUtil
 															.byteToHexString(
 																	mRecvPacket,
 																	nSize));
@@ -212,14 +212,14 @@ public class BluetoothConnecter implements Runnable {
 										+ mRecvPacket[3] == 0) {
 									if (nSize==6) {
 										if (GlobalAppDef.LOG.equals("DEBUG"))
-											Log.e("MCT", "BT - Card read Recv Data : " + CommonAPI.byteToHexString(mRecvPacket, nSize));
+											Log.e("MCT", "BT - Card read Recv Data : " + AppUtil.byteToHexString(mRecvPacket, nSize));
 										bt_read_frameAnaly(mRecvPacket);
 										nSize = 0;
 									}
 								} else if (nSize >= 4) {
 									if (mRecvPacket[2] * 256 + mRecvPacket[3] == nSize - 5) {
 										if (GlobalAppDef.LOG.equals("DEBUG"))
-											Log.e("MCT", "BT - Recv Data : " + CommonAPI.byteToHexString(mRecvPacket, nSize));
+											Log.e("MCT", "BT - Recv Data : " + AppUtil.byteToHexString(mRecvPacket, nSize));
 										bt_read_frameAnaly(mRecvPacket);
 										nSize = 0;
 									}
@@ -447,7 +447,7 @@ public class BluetoothConnecter implements Runnable {
 				msg.obj = sendPacket;
 				mHandler.sendMessage(msg);
 				if (GlobalAppDef.LOG.equals("DEBUG"))
-					Log.e("MCT", "BT - Message Send : " + CommonAPI.byteToHexString(sendPacket, recvPacket[7] + 1));
+					Log.e("MCT", "BT - Message Send : " + AppUtil.byteToHexString(sendPacket, recvPacket[7] + 1));
 				
 			}
 			break;
@@ -460,7 +460,7 @@ public class BluetoothConnecter implements Runnable {
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
-				Log.e("MCT", CommonAPI.byteToHexString(sendPacket, sendPacket.length));
+				Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 
 			break;
 		case (byte) 0x93:
@@ -472,7 +472,7 @@ public class BluetoothConnecter implements Runnable {
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
-				Log.e("MCT", CommonAPI.byteToHexString(sendPacket, sendPacket.length));
+				Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 
 			break;
 		case (byte) 0xA1:
@@ -687,7 +687,7 @@ public class BluetoothConnecter implements Runnable {
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", "BT - Message Send : "
-						+ CommonAPI.byteToHexString(sendPacket, 8));
+						+ AppUtil.byteToHexString(sendPacket, 8));
 			break;
 		case (byte) 0x9A:
 			sendPacket = new byte[1];
@@ -698,7 +698,7 @@ public class BluetoothConnecter implements Runnable {
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
-				Log.e("MCT", CommonAPI.byteToHexString(sendPacket, sendPacket.length));
+				Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 			break;
 		case (byte) 0x9B:
 			sendPacket = new byte[1];
@@ -709,7 +709,7 @@ public class BluetoothConnecter implements Runnable {
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
-				Log.e("MCT", CommonAPI.byteToHexString(sendPacket, sendPacket.length));
+				Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 			break;
 		case (byte) 0xC0:
 			if (GlobalAppDef.WAIT_TYPE == 4) {
@@ -736,7 +736,7 @@ public class BluetoothConnecter implements Runnable {
 						msg.obj = sendPacket;
 						mHandler.sendMessage(msg);
 						if (GlobalAppDef.LOG.equals("DEBUG"))
-							Log.e("MCT", CommonAPI.byteToHexString(sendPacket, sendPacket.length));
+							Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 					} else {
 						GlobalAppDef.WAIT_RESULT_FLAG = false;
 					}
@@ -1104,7 +1104,7 @@ public class BluetoothConnecter implements Runnable {
 
 				if (GlobalAppDef.LOG.equals("DEBUG"))
 					Log.e("MCT", "Send Data : "
-							+ CommonAPI.byteToHexString(sendPacket, sendPacket.length));
+							+ AppUtil.byteToHexString(sendPacket, sendPacket.length));
 
 				mOutStream.write(sendPacket);
 				mOutStream.flush();
@@ -1243,7 +1243,7 @@ public class BluetoothConnecter implements Runnable {
 		str+=new String(tmpdata)+"|";
 		str+=GlobalAppDef.PRINTINFO.MCT_SerialNo+"|";
 		str+=GlobalAppDef.PRINTINFO.MCT_PRODUCTCODE+"|";
-		str+=CommonAPI.getCurTime();
+		str+=AppUtil.getCurTime();
 		
 		byte carddata[] = new byte[str.length()];
 		System.arraycopy(str.getBytes(), 0, carddata, 0, carddata.length);	
@@ -1311,9 +1311,9 @@ public class BluetoothConnecter implements Runnable {
 
 		if (GlobalAppDef.LOG.equals("DEBUG"))
 			Log.e("MCT", "BT - Message Send : "
-					+ CommonAPI.byteToHexString(ba_Des, ba_Des.length));
+					+ AppUtil.byteToHexString(ba_Des, ba_Des.length));
 		if (GlobalAppDef.LOG.equals("DEBUG"))
 			Log.e("MCT", "BT - Message Send : "
-					+ CommonAPI.byteToHexString(sendBuffer, sendBuffer.length));		
+					+ AppUtil.byteToHexString(sendBuffer, sendBuffer.length));		
 	}
 }

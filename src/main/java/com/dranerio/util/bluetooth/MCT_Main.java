@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.dranerio.util.barcode100.BarCodeLib;
 import com.dranerio.util.common.AppUtil;
-import com.dranerio.util.common.CommonAPI;
+import com.dranerio.util.common.AppUtil;
 import com.dranerio.util.common.DesCipher;
 import com.dranerio.util.common.GlobalAppDef;
 import com.dranerio.util.image.ImageManager;
@@ -300,7 +300,7 @@ public class MCT_Main {
 				nByte = data.getBytes("EUC-KR");
 				nPacket		=	mParser.MCT_make_print_string((byte)0x40,nByte);
 				if(GlobalAppDef.LOG.equals("DEBUG")){
-					String make_packet	=	CommonAPI.byteToHexString(nPacket, nPacket.length);
+					String make_packet	=	AppUtil.byteToHexString(nPacket, nPacket.length);
 					Log.e("MCT", "Print packet : "+make_packet);
 				}
 				result		=	mBTLib.BT_send_message(nPacket,0,3000);
@@ -569,7 +569,7 @@ public class MCT_Main {
 				nPacket = mParser.MCT_make_print_image((byte)0x51, size_x, size_Y, leftMargin,
 						zoom_x, zoom_y, temp);
 				if (GlobalAppDef.LOG.equals("DEBUG")) {
-					String make_packet = CommonAPI.byteToHexString(nPacket, nPacket.length);
+					String make_packet = AppUtil.byteToHexString(nPacket, nPacket.length);
 					Log.e("MCT", "Length : " + nPacket.length);
 					Log.e("MCT", "Print packet : " + make_packet);
 				}
@@ -587,7 +587,7 @@ public class MCT_Main {
 				nPacket = mParser.MCT_make_print_image((byte)0x51, size_x, (size / (size_x / 8)),
 						leftMargin, zoom_x, zoom_y, temp);
 				if (GlobalAppDef.LOG.equals("DEBUG")) {
-					String make_packet = CommonAPI.byteToHexString(nPacket, nPacket.length);
+					String make_packet = AppUtil.byteToHexString(nPacket, nPacket.length);
 					Log.e("MCT", "Length : " + nPacket.length);
 					Log.e("MCT", "Print packet : " + make_packet);
 				}
@@ -767,7 +767,7 @@ public class MCT_Main {
 						
 						data+="K|"+regId+"|"+GlobalAppDef.PRINTINFO.MCT_SerialNo+
 						"|"+GlobalAppDef.PRINTINFO.MCT_PRODUCTCODE+
-						"|"+CommonAPI.getCurTime();
+						"|"+AppUtil.getCurTime();
 	
 						d_hidden = new byte[data.length()];
 						System.arraycopy(data.getBytes(), 0, d_hidden, 0, d_hidden.length);
@@ -852,8 +852,8 @@ public class MCT_Main {
 			}else if(GlobalAppDef.PRINTINFO.MCT_PRODUCTCODE==(byte)0x65){
 				info+="4";
 			}
-			info+=(CommonAPI.fmt(GlobalAppDef.PRINTINFO.MCT_SerialNo,0,10,' '));
-			info+=(CommonAPI.fmt(GlobalAppDef.PRINTINFO.MCT_FWVer,0,8,' '));
+			info+=(AppUtil.fmt(GlobalAppDef.PRINTINFO.MCT_SerialNo,0,10,' '));
+			info+=(AppUtil.fmt(GlobalAppDef.PRINTINFO.MCT_FWVer,0,8,' '));
 			if(GlobalAppDef.PRINTINFO.MCT_PRINT_YN)		info+="Y"; else info+="N"; 
 			if(GlobalAppDef.PRINTINFO.MCT_CARD_YN)		info+="Y"; else info+="N";
 			if(GlobalAppDef.PRINTINFO.MCT_MSR_TR2_YN)	info+="Y"; else info+="N";

@@ -2,6 +2,9 @@ package com.dranerio.util.common;
 
 import android.util.Log;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class AppUtil {
 
 	/**
@@ -348,4 +351,11 @@ public class AppUtil {
 		return (d1+d2+d3+d4);
 	}
 	
+	/**
+	 * Current time as yyyyMMddHHmmss (14 characters).
+	 */
+	public static String getCurTime(){
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+	}
+
 }

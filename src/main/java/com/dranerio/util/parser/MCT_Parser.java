@@ -2,7 +2,7 @@ package com.dranerio.util.parser;
 
 import android.util.Log;
 
-import com.dranerio.util.common.CommonAPI;
+import com.dranerio.util.common.AppUtil;
 import com.dranerio.util.common.DesCipher;
 import com.dranerio.util.common.GlobalAppDef;
 
@@ -356,7 +356,7 @@ public class MCT_Parser {
 	public void MCT_set_print_info(byte[] data) {
 		
 		// LOG
-		if (GlobalAppDef.LOG.equals("DEBUG")) Log.e("MCT", "BT - print info Data : " + CommonAPI.byteToHexString(data, 60));
+		if (GlobalAppDef.LOG.equals("DEBUG")) Log.e("MCT", "BT - print info Data : " + AppUtil.byteToHexString(data, 60));
 		
 		int nCount = 6;
 		byte[] tmp_bytes = new byte [1];
@@ -423,8 +423,8 @@ public class MCT_Parser {
 			Log.e("MCT", new String(GlobalAppDef.PRINTINFO.MCT_FWVer));
 			Log.e("MCT", new String(GlobalAppDef.PRINTINFO.MCT_SerialNo));
 			Log.e("MCT", new String(GlobalAppDef.PRINTINFO.MCT_GROUPID));
-			Log.e("MCT", CommonAPI.byteToHexString(GlobalAppDef.PRINTINFO.MCT_SAMID, GlobalAppDef.PRINTINFO.MCT_SAMID.length));
-			Log.e("MCT", CommonAPI.byteToHexString(GlobalAppDef.PRINTINFO.MCT_SAMPCHIPNO, GlobalAppDef.PRINTINFO.MCT_SAMPCHIPNO.length));
+			Log.e("MCT", AppUtil.byteToHexString(GlobalAppDef.PRINTINFO.MCT_SAMID, GlobalAppDef.PRINTINFO.MCT_SAMID.length));
+			Log.e("MCT", AppUtil.byteToHexString(GlobalAppDef.PRINTINFO.MCT_SAMPCHIPNO, GlobalAppDef.PRINTINFO.MCT_SAMPCHIPNO.length));
 			Log.e("MCT", "" + GlobalAppDef.PRINTINFO.MCT_PRINT_YN);
 			Log.e("MCT", "" + GlobalAppDef.PRINTINFO.MCT_CARD_YN);
 			Log.e("MCT", "" + GlobalAppDef.PRINTINFO.MCT_MSR_TR2_YN);
@@ -524,8 +524,8 @@ public class MCT_Parser {
 		GlobalAppDef.MP_Data_PKey1 = "PKEY_ONE".getBytes();
 		GlobalAppDef.MP_Data_PKey2 = "PKEY_TWO".getBytes();
 		
-		GlobalAppDef.MP_Data_WKey1 = CommonAPI.getCurTime().substring(0, 8).getBytes();
-		GlobalAppDef.MP_Data_WKey2 = CommonAPI.getCurTime().substring(6).getBytes();
+		GlobalAppDef.MP_Data_WKey1 = AppUtil.getCurTime().substring(0, 8).getBytes();
+		GlobalAppDef.MP_Data_WKey2 = AppUtil.getCurTime().substring(6).getBytes();
 		
 		DesCipher c_des = new DesCipher();
 		GlobalAppDef.MP_Data_DKey1 = c_des.TDES_encrypt(GlobalAppDef.MP_Data_PKey1, GlobalAppDef.MP_Data_PKey2, GlobalAppDef.MP_Data_WKey1);

@@ -1,6 +1,9 @@
 package com.nortazo.anycard.cardreader;
 
 import android.annotation.SuppressLint;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 
 import java.util.concurrent.Semaphore;
 
@@ -15,7 +18,7 @@ public class LockedUsbDeviceConnection {
 
 
     public void set(Object usbDeviceConnection) {
-        this.connection = new UsbDeviceConnection(usbDeviceConnection);
+        this.connection = (UsbDeviceConnection) usbDeviceConnection;
     }
 
     public void releaseInterface (UsbInterface intf) {

@@ -9,6 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -203,7 +208,7 @@ public class UsbDeviceReader {
     }
 
     private void init() {
-        this.usbManager = new UsbManager(delegate.getSystemService(USB_SERVICE));
+        this.usbManager = (UsbManager) delegate.getSystemService(USB_SERVICE);
     }
 
     /**
