@@ -1454,6 +1454,17 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 	}
 	
 	public void processCard(String comid, String saleno, String price1, String price2, String installment){
+		mPrice = price2;
+		startCard(getActivity(), comid, saleno, price2, installment);
+	}
+
+	/**
+	 * Starts the card payment of the shop's VAN for an order of order_done: the freepay app for
+	 * SMARTRO-IC (result to host with request 2), KiccCardMain for KICC and CardMain for the others
+	 * (request 4).
+	 */
+	public static void startCard(Activity host, String comid, String saleno, String price2, String installment){
+		SettingManager settingManager = SettingManager.getInstance(host);
 		Cursor c = MainActivity.db.query("order_done", null, "com_id=? and sale_no=?", new String[] {
 				comid, saleno }, null);
 		if (c.getCount() > 0) {
@@ -1489,7 +1500,6 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 				/******************************* Freepay ****************************************/
 				Intent localIntent = new Intent("android.intent.action.VIEW");
 				
-				mPrice = price2;
 				String mAmount = Integer.toString((int) (Double.parseDouble(StringUtils.getOnlyDigit((price2))) / 1.1));
 				String mSurtax = Integer.toString(Integer.parseInt(StringUtils.getOnlyDigit((price2))) - Integer.parseInt(mAmount));
 				String 할부개월 = Integer.toString(Integer.parseInt(StringUtils.getOnlyDigit(((mAmount)))) - Integer.parseInt(StringUtils.getOnlyDigit((price2))));
@@ -1521,7 +1531,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 				localIntent.putExtra("comid",comid);
 				localIntent.putExtra("saleno",saleno);
 				localIntent.putExtra("approvalno",approval_num);
-				startActivityForResult(localIntent, 2);
+				host.startActivityForResult(localIntent, 2);
 				
 				MainActivity.db.insertFreepayDB("normal", "card", mAmount, mSurtax, price2, 
 						installment, settingManager.getSAUPJA(), vanid, mTranno, "1", "1", "", "");
@@ -1540,7 +1550,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 				com_phone = StringUtils.getPureString(com_phone);
 				com_ext1 = StringUtils.getPureString(com_ext1);
 				if (com_phone.length() < 3 || com_ext1.length() != 10) {
-					new AlertDialog.Builder(getActivity())
+					new AlertDialog.Builder(host)
 							.setTitle("카드진입오류")
 							.setCancelable(false)
 							.setMessage("센터로 문의하세요.")
@@ -1555,9 +1565,9 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 									}).show();
 					return;
 				}
-				intent = new Intent(getActivity(), KiccCardMain.class);
+				intent = new Intent(host, KiccCardMain.class);
 			}else{
-				intent = new Intent(getActivity(), CardMain.class);
+				intent = new Intent(host, CardMain.class);
 			}
 
 			intent.putExtra("company_code", comid);
@@ -1590,7 +1600,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 				"192.168.215.180");
 				intent.putExtra("server_port", "19993");
 			}
-			startActivityForResult(intent, 4);
+			host.startActivityForResult(intent, 4);
 		}
 		c.close();
 	}

@@ -33,6 +33,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
@@ -95,6 +96,12 @@ public class MainActivity extends FragmentActivity implements
 	char ch1 = 10;
 	static String LOG = "GalvazoOrderActivity";
 	public static final String GALVAZO_SEND = "Galvazo_Socket_Send";
+
+	/** Hands a send to the running MainActivity's GalvazoSocketSend. */
+	public static void send(Context context, String key, String message) {
+		LocalBroadcastManager.getInstance(context).sendBroadcast(
+				new Intent(GALVAZO_SEND).putExtra("key", key).putExtra("message", message));
+	}
 
 	private SoundManager soundManager;
 	private PowerManager.WakeLock wakeLock;
@@ -308,6 +315,14 @@ public class MainActivity extends FragmentActivity implements
 					"Google Play Service Error " + resp, Toast.LENGTH_LONG)
 					.show();
 		}
+
+		// Other screens hand their sends (GALVAZO_SEND) to GalvazoSocketSend, which writes each key's fields
+		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				GalvazoSocketSend(intent.getStringExtra("key"), intent.getStringExtra("message"));
+			}
+		}, new IntentFilter(GALVAZO_SEND));
 
 		NetworkConnectivityReceiver ncReceiver = new NetworkConnectivityReceiver(
 				getApplicationContext());

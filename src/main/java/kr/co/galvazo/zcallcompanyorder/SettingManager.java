@@ -30,6 +30,7 @@ public final class SettingManager {
 	private static final String SETTING_SERVER_CHECK 			= "SETTING_SERVER_CHECK";
 	private static final String SETTING_VAN_NAME 				= "SETTING_VAN_NAME";
 	private static final String SETTING_VAN_ID 					= "SETTING_VAN_ID";
+	private static final String SETTING_VAN_IP 					= "SETTING_VAN_IP";
 	private static final String SETTING_BT_ID 					= "SETTING_BT_ID";
 	
 	//==============================================================================================
@@ -274,6 +275,17 @@ public final class SettingManager {
     
     public String getVanId() {
         return this.getString(SETTING_VAN_ID,"");
+    }
+    
+    /**
+     * Address of the VAN that CardMain dials; empty means the server_ip its caller hands on.
+     */
+    public void setVanIp(String vanip) {
+        this.setString(SETTING_VAN_IP,vanip);
+    }
+
+    public String getVanIp() {
+        return this.getString(SETTING_VAN_IP,"");
     }
     
     public void setBtId(String btid) {
