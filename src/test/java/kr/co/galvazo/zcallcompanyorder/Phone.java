@@ -15,7 +15,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.widget.TextView;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import kr.co.galvazo.companyorder.R;
+import standin.CentreServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +60,45 @@ public final class Phone {
 				.putString("SETTING_FILE_DATE", "2026-01-01")
 				.commit();
 		return app;
+	}
+
+	/** Runs the main looper until the condition holds (work of the program's own threads lands there). */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long until = System.currentTimeMillis() + 8000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > until) {
+				throw new AssertionError("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The first line the phone sent the centre that starts with prefix, running the main looper meanwhile. */
+	public static String sent(CentreServer centre, String prefix) throws InterruptedException {
+		final String[] line = new String[1];
+		await(() -> {
+			for (String l : centre.received()) {
+				if (l.startsWith(prefix)) {
+					line[0] = l;
+					return true;
+				}
+			}
+			return false;
+		});
+		return line[0];
+	}
+
+	/** MainActivity with the centre's server answering: the connect button pressed and CONN accepted. */
+	public static MainActivity connected(CentreServer centre, String phone) throws InterruptedException {
+		final MainActivity activity = start().get();
+		activity.findViewById(R.id.iv_connect).performClick();
+		await(() -> centre.isConnected(phone) && "종료".equals(
+				((TextView) activity.findViewById(R.id.iv_connect)).getText().toString()));
+		return activity;
 	}
 
 	public static ActivityController<MainActivity> start() {
