@@ -15,7 +15,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import dialog.Assign_Accept_Dialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -101,9 +107,45 @@ public final class Phone {
 		return activity;
 	}
 
+	/** The order's row of 배정 tapped: its detail screen, as MainActivity starts it. */
+	public static Assign_Detail openDetail(MainActivity main, CentreServer centre, String saleno) throws Exception {
+		centre.pushOrder(saleno);
+		await(() -> ((ListView) main.findViewById(R.id.lv_assign)).getCount() > 0);
+		((ListView) main.findViewById(R.id.lv_assign)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(Assign_Detail.class, intent).setup().get();
+	}
+
+	/** 완료 on the detail, an amount typed in Assign_Accept_Dialog and one of its buttons pressed. */
+	public static void complete(Assign_Detail detail, String amount, int button) {
+		detail.findViewById(R.id.bt_complete).performClick();
+		Intent acceptIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Assign_Accept_Dialog accept = Robolectric.buildActivity(Assign_Accept_Dialog.class, acceptIntent).setup().get();
+		if (amount != null) {
+			((EditText) accept.findViewById(R.id.et_money)).setText(amount);
+		}
+		accept.findViewById(button).performClick();
+		shadowOf(detail).receiveResult(acceptIntent, shadowOf(accept).getResultCode(), shadowOf(accept).getResultIntent());
+	}
+
 	public static ActivityController<MainActivity> start() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		return controller;
+	}
+	/** Rows of a table of the program's database. */
+	public static int count(String table) {
+		Cursor c = MainActivity.db.query(table, null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	public static String column(String table, String name) {
+		Cursor c = MainActivity.db.query(table, null, null, null, null);
+		c.moveToFirst();
+		String value = c.getString(c.getColumnIndex(name));
+		c.close();
+		return value;
 	}
 }

@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -47,8 +49,8 @@ public class SocketManagerTest {
 			while (received.size() < 2 && System.currentTimeMillis() < until) {
 				Thread.sleep(20);
 			}
-			assertEquals("CONN|x|x|가게|1", received.get(0));
-			assertEquals("ZS0099|ok", received.get(1));
+			// two of its threads read lines, so they may reach the listener in either order
+			assertEquals(new HashSet<String>(Arrays.asList("CONN|x|x|가게|1", "ZS0099|ok")), new HashSet<String>(received));
 
 			assertTrue(manager.send("ZS0051|메시지\n", false));
 			InputStream fromPhone = peer.getInputStream();
