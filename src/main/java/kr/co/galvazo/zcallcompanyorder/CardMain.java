@@ -217,7 +217,8 @@ public class CardMain extends Activity implements UsbDeviceReader.Listener {
 
 	@Override
 	public void cardReadingSuccess(String cardInformation) {
-		card_reading = cardInformation;
+		// the reader hands the track with its start and end sentinels
+		card_reading = cardInformation.replace(";", "").replace("?", "");
 		set_msg("(AnyCard)" + card_reading.substring(0, Math.min(6, card_reading.length())) + "*******");
 	}
 

@@ -1,0 +1,73 @@
+package kr.co.galvazo.zcallcompanyorder;
+
+import android.app.Activity;
+
+import com.dranerio.mct.MCT_API1;
+import com.nortazo.anycard.cardreader.UsbDeviceReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.AnyCardReader;
+import standin.Mpt700Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J18/J21/J22: the card readers and the printer, through the SDKs the program uses. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AnyCardReader.Connection.class)
+public class DevicesTest {
+
+	@Test
+	public void mpt700ConnectsTellsWhatItCanDoAndPrintsALine() throws Exception {
+		try (Mpt700Device device = new Mpt700Device("00:11:22:33:44:55")) {
+			MCT_API1 mct = new MCT_API1();
+			assertEquals(1, mct.MCT_bt_connect("00:11:22:33:44:55"));
+			String info = mct.MCT_get_deviceInfo();
+			assertEquals("1", info.substring(0, 1));
+			assertEquals("YYYY", info.substring(19, 23));
+			assertEquals(1, mct.MCT_send_print_double_font());
+			mct.MCT_send_print_string("합계  금액: 18,000원");
+			Phone.await(() -> device.printed().contains("합계  금액: 18,000원"));
+		}
+	}
+
+	@Test
+	public void anyCardReaderSetsItsChipUpAndReadsOneCard() throws Exception {
+		AnyCardReader reader = new AnyCardReader();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> cards = new CopyOnWriteArrayList<String>();
+		UsbDeviceReader usb = new UsbDeviceReader(activity, new UsbDeviceReader.Listener() {
+			public void deviceDisconnected() {
+			}
+
+			public void cardReadingSuccess(String card) {
+				cards.add(card);
+			}
+
+			public void cardReadingFailed() {
+				cards.add("failed");
+			}
+
+			public void deviceConnected() {
+			}
+
+			public void onDeviceId(Integer deviceId) {
+			}
+		});
+		usb.start();
+		Phone.await(() -> reader.setUpRequests().size() == 3);
+		reader.swipe("9410123412341234=28121010000");
+		Phone.await(() -> !cards.isEmpty());
+		usb.stop();
+		assertEquals(";9410123412341234=28121010000?", cards.get(0));
+		assertTrue(reader.setUpRequests().contains(0x07));
+	}
+}
