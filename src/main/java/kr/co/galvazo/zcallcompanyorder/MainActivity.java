@@ -1414,7 +1414,7 @@ public class MainActivity extends FragmentActivity implements
 								});
 				customBuilder.create().show();
 			} else {
-				if (data[1].equals("xxx")) {
+				if (data[0].equals("xxx")) {
 					StringBuffer sf = new StringBuffer();
 					sf.append("").append("[센타에서 취소한 자료 완료 전송 되었습니다.]")
 							.append("<br/>");
@@ -1458,7 +1458,7 @@ public class MainActivity extends FragmentActivity implements
 								});
 				customBuilder.create().show();
 			} else {
-				if (data[1].equals("xxx")) {
+				if (data[0].equals("xxx")) {
 					StringBuffer sf = new StringBuffer();
 					sf.append("").append("[센타에서 취소한 자료 완료 전송 되었습니다.]")
 							.append("<br/>");
@@ -1487,6 +1487,7 @@ public class MainActivity extends FragmentActivity implements
 			final String p_showSaleno = p_current_SaleNo;
 			current_ComId = "";
 			current_SaleNo = "";
+			db.deleteOrders(new String[] { p_showComid, p_showSaleno });
 			String info = String
 					.format("%s<br/>%s",
 							"접수 시간 초과로 배정 취소",

@@ -70,7 +70,11 @@ public final class Phone {
 
 	/** Runs the main looper until the condition holds (work of the program's own threads lands there). */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long until = System.currentTimeMillis() + 8000;
+		await(condition, 8000);
+	}
+
+	public static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+		long until = System.currentTimeMillis() + millis;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
