@@ -1,17 +1,25 @@
 package kr.co.galvazo.zcallcompanyorder;
 
+import android.content.Intent;
+
+import dialog.Menu_Dialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.galvazo.companyorder.R;
 import standin.CentreServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J6: an order of 배정 opened from its row and completed in cash. */
+/** J6: an order of 배정 opened from its row: its menu, map, print, completion and employee cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignDetailTest {
 	private static final String PHONE = "01012345678";
@@ -41,5 +49,40 @@ public class AssignDetailTest {
 		assertEquals("3", Phone.column("order_done", "flag"));
 		assertEquals("K", Phone.column("partition", "cardcash_type"));
 		assertEquals("S1001", Phone.column("collect", "sale_no"));
+		// the centre's answer (its call id in field 2) is taken as done
+		Phone.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("완료 전송 되었습니다."));
+	}
+
+	@Test
+	public void menuMapPrintPrepaidAndEmployeeCancel() throws Exception {
+		MainActivity main = Phone.connected(centre, PHONE);
+		Assign_Detail detail = Phone.openDetail(main, centre, "S1001");
+
+		detail.findViewById(R.id.bt_menu).performClick();
+		assertTrue(Phone.sent(centre, "ZS0013").endsWith("|C9001|GZ01|S1001"));
+		Phone.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent menu = shadowOf(main).getNextStartedActivity();
+		assertEquals(Menu_Dialog.class.getName(), menu.getComponent().getClassName());
+		assertEquals("짜장면 x2 12000", menu.getStringArrayExtra("data")[7]);
+
+		detail.findViewById(R.id.bt_map).performClick();
+		Intent map = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Collect_Map.class.getName(), map.getComponent().getClassName());
+		assertEquals("127.0301", map.getStringExtra("member_x"));
+
+		Phone.complete(detail, "15000", R.id.bt_print);
+		Intent print = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ReceiptPrint.class.getName(), print.getComponent().getClassName());
+		assertEquals("15000", print.getStringExtra("total_price"));
+
+		Phone.complete(detail, null, R.id.bt_alreadypay);
+		assertTrue(Phone.sent(centre, "ZS0021").endsWith("|C9001|GZ01|S1001|A|0|0"));
+		assertEquals("A", Phone.column("partition", "cardcash_type"));
+
+		Assign_Detail other = Phone.openDetail(main, centre, "S1002");
+		other.findViewById(R.id.bt_cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(Phone.sent(centre, "ZS0018").endsWith("|C9002|GZ01|S1002"));
+		Phone.await(() -> Phone.count("order_pre") == 0);
 	}
 }
