@@ -1052,7 +1052,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 									"C", 
 									"카드 승인",
 									"",
-									"");
+									"0");
 						}
 						/* 분할 결제를 마쳤으니 소켓 서버로 내용 전송 */
 						Cursor c1 = MainActivity.db.query("partition", null, "company_id=? and sale_no=? and server_send='0'",
@@ -1076,6 +1076,8 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 								
 								c1.moveToNext();
 							}
+							MainActivity.db.updatePartition(new String[] { "server_send" }, new String[] { "1" },
+									"company_id=? and sale_no=? and server_send='0'", new String[] { mComId, mSaleNo });
 						}
 						MainActivity.db.delete("freepay", null, null);
 						c.close();

@@ -279,7 +279,7 @@ public class KiccCardMain extends Activity {
 								approval_date1 = work_approval_date;
 								bt_request_cancel.setEnabled(true);
 								//★ 결재처리 로컬DB저장하기
-								DataHelper db = new DataHelper(getApplicationContext());
+								DataHelper db = MainActivity.db;
 								Cursor c = db.query("order_pre", null, "com_id=? and sale_no=?", 
 										new String[]{company_code1, sale_no1}, null);
 								Cursor c1 = db.query("order_done", null, "com_id=? and sale_no=?",
@@ -290,9 +290,9 @@ public class KiccCardMain extends Activity {
 									 int nPrice = Integer.parseInt(StringUtils.getOnlyDigit(total_price1));
 									 int sumPrice = nPrice;
 									 int nAmount = Integer.parseInt(StringUtils.getOnlyDigit(c.getString(c.getColumnIndex("amount"))));
-									 if(sumPrice > nAmount) { //합산금액이 총금액보다 크다면
-								    		socketManager.send("ZS0021|"+settingManager.getPhoneNumber()+"|"+MainActivity.latLocation_lng+"|"+MainActivity.latLocation_lat+"|"+c.getString(c.getColumnIndex("callid"))+"|"+company_code1+"|"+sale_no1+"|"+"C"+"|"+work_approval_no+"|"+work_approval_date+""+ch1, false);
-								    		socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c.getString(c.getColumnIndex("callid"))+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+c.getString(c.getColumnIndex("amount"))+" | "+card_name+" | 0"+ch1,	false );
+									 if(sumPrice <= nAmount) { //합산금액이 총금액 이내라면
+								    		socketManager.send("ZS0021|"+settingManager.getPhoneNumber()+"|"+MainActivity.latLocation_lng+"|"+MainActivity.latLocation_lat+"|"+c.getString(c.getColumnIndex("call_id"))+"|"+company_code1+"|"+sale_no1+"|"+"C"+"|"+work_approval_no+"|"+work_approval_date+""+ch1, false);
+								    		socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c.getString(c.getColumnIndex("call_id"))+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+c.getString(c.getColumnIndex("amount"))+" | "+card_name+" | 0"+ch1,	false );
 												
 								    		db.delete("order_pre", "com_id=? and sale_no=?", new String[]{company_code1, sale_no1});
 								    		db.updateOrderDone(new String[]{"flag", "approval_num", "approval_date", "cardcash_type", "approval_ext3"},
@@ -322,8 +322,8 @@ public class KiccCardMain extends Activity {
 										 int sumPrice = nPrice;
 										 int nAmount = Integer.parseInt(StringUtils.getOnlyDigit(c1.getString(c1.getColumnIndex("amount"))));
 																				 
-										 if(sumPrice > nAmount) { //합산금액이 총금액보다 크다면
-									    	socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c1.getString(c1.getColumnIndex("callid"))+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+c1.getString(c1.getColumnIndex("amount"))+" | "+card_name+" | 0"+ch1,	false );
+										 if(sumPrice <= nAmount) { //합산금액이 총금액 이내라면
+									    	socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c1.getString(c1.getColumnIndex("call_id"))+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+c1.getString(c1.getColumnIndex("amount"))+" | "+card_name+" | 0"+ch1,	false );
 									    	
 								    		db.updateOrderDone(new String[]{"flag", "approval_num", "approval_date", "cardcash_type", "approval_ext3"},
 								    				new String[]{"3", work_approval_no, work_approval_date, "C", "\uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd"},
@@ -349,7 +349,6 @@ public class KiccCardMain extends Activity {
 									}	
 								c.close();
 								c1.close();
-								db.close();
 								Approval_Ok("\uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd", "?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd...");
 								} else {
 									error_message1 = "Error";
@@ -566,7 +565,7 @@ public class KiccCardMain extends Activity {
  						approval_date1 = work_approval_date;
  						bt_request_cancel.setEnabled(true);
  						//★ 취소처리 로컬DB업데이트하기
- 						DataHelper db = new DataHelper(getApplicationContext());
+ 						DataHelper db = MainActivity.db;
  						Cursor c1 = db.query("order_done", null, "com_id=? and sale_no=?",
  									new String[]{company_code1, sale_no1}, null);
  						
@@ -599,7 +598,6 @@ public class KiccCardMain extends Activity {
 						}
 						c.close();						
 			    		c1.close();		
-			    		db.close();
  						Approval_Ok("\uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd\ucde8\uc18c ",  "?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd\ucde8\uc18c ?\ufffd\ufffd\ufffd??..");
  					} else {
  						error_message1 = "Error";
