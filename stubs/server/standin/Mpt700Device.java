@@ -6,11 +6,11 @@
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -19,16 +19,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Mpt700Device implements Closeable {
-	private static final UUID SERIAL = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private static final Charset EUC_KR = Charset.forName("EUC-KR");
 
-	private final String address;
 	private final List<String> printed = new CopyOnWriteArrayList<String>();
 	private final List<Integer> commands = new CopyOnWriteArrayList<Integer>();
 	private volatile int images;
@@ -37,15 +34,22 @@ public class Mpt700Device implements Closeable {
 	private volatile OutputStream toPhone;
 	private final Thread thread;
 
-	/** Switches Bluetooth on and waits, as a paired MPT_700 at this address, for the SDK's socket. */
-	public Mpt700Device(String address) {
-		this.address = address;
+	/** Switches Bluetooth on and waits, as the MPT_700 the SDK dials, for its sockets. */
+	public Mpt700Device() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		thread = new Thread(new Runnable() {
 			public void run() {
+				BluetoothSocket served = null;
 				while (running) {
 					try {
-						serve(freshSocket());
+						// Robolectric hands every caller one shared socket until it is reset
+						BluetoothSocket socket = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
+						if (socket == null || socket == served) {
+							Thread.sleep(2);
+							continue;
+						}
+						served = socket;
+						serve(socket);
 					} catch (IOException | InterruptedException e) {
 						// the SDK closed its end; wait for its next socket
 					}
@@ -56,33 +60,27 @@ public class Mpt700Device implements Closeable {
 		thread.start();
 	}
 
-	private BluetoothSocket freshSocket() throws IOException {
-		ShadowBluetoothDevice.reset();
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-		return device.createRfcommSocketToServiceRecord(SERIAL);
-	}
-
 	private void serve(BluetoothSocket socket) throws IOException, InterruptedException {
+		while (!socket.isConnected()) {
+			Thread.sleep(2);
+		}
+		// the SDK's next connect gets a socket of its own
+		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
 		ShadowBluetoothSocket shadow = shadowOf(socket);
 		InputStream fromPhone = shadow.getOutputStreamSink();
-		boolean seen = false;
-		while (running) {
-			if (socket.isConnected()) {
-				seen = true;
-				toPhone = shadow.getInputStreamFeeder();
-			} else if (seen) {
-				toPhone = null;
-				return;
-			}
+		toPhone = shadow.getInputStreamFeeder();
+		while (running && socket.isConnected()) {
 			if (fromPhone.available() < 5) {
 				Thread.sleep(5);
 				continue;
 			}
 			byte[] head = read(fromPhone, 5);
 			int length = (head[2] & 0xff) * 256 + (head[3] & 0xff);
-			byte[] body = read(fromPhone, length);
+			// an image's length counts its pixels only; margin, width, height and zooms come first
+			byte[] body = read(fromPhone, (head[4] & 0xff) == 0x51 ? length + 5 : length);
 			answer(head[4] & 0xff, body);
 		}
+		toPhone = null;
 	}
 
 	private static byte[] read(InputStream in, int n) throws IOException, InterruptedException {

@@ -38,7 +38,7 @@ public class CardMainTest {
 		settings.setBtId(READER);
 		centre = new CentreServer("stubs/data/centre.txt", CentreServer.PORT);
 		van = new VanServer(19993);
-		reader = new Mpt700Device(READER);
+		reader = new Mpt700Device();
 	}
 
 	@After
@@ -55,10 +55,7 @@ public class CardMainTest {
 		Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(CardMain.class.getName(), intent.getComponent().getClassName());
 		CardMain card = Robolectric.buildActivity(CardMain.class, intent).setup().get();
-		reader.swipe("9410123412341234=28121010000");
-		Phone.await(() -> reader.commands().contains(0xA0));
-		reader.sign(new int[][] { { 20, 20 }, { 60, 40 }, { 120, 30 }, { 200, 80 } });
-		Phone.await(() -> MCTAppDef.SiGNPAD.isSignPrint());
+		Phone.swipeAndSign(reader);
 		card.findViewById(R.id.bt_request).performClick();
 		return card;
 	}

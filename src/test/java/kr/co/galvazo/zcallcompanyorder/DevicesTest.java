@@ -27,7 +27,7 @@ public class DevicesTest {
 
 	@Test
 	public void mpt700ConnectsTellsWhatItCanDoAndPrintsALine() throws Exception {
-		try (Mpt700Device device = new Mpt700Device("00:11:22:33:44:55")) {
+		try (Mpt700Device device = new Mpt700Device()) {
 			MCT_API1 mct = new MCT_API1();
 			assertEquals(1, mct.MCT_bt_connect("00:11:22:33:44:55"));
 			String info = mct.MCT_get_deviceInfo();

@@ -18,16 +18,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import dialog.Assign_Accept_Dialog;
+import dialog.Complete_Accept_Dialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import kr.co.galvazo.companyorder.R;
 import standin.CentreServer;
+import standin.Mpt700Device;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +135,30 @@ public final class Phone {
 		shadowOf(detail).receiveResult(acceptIntent, shadowOf(accept).getResultCode(), shadowOf(accept).getResultIntent());
 	}
 
+	/** 완료: the first order's row tapped and the rest (or amount) paid by card; the card screen's intent. */
+	public static Intent payRest(MainActivity main, String amount) {
+		main.findViewById(R.id.bt_Page2).performClick();
+		main.findViewById(R.id.bt_search).performClick();
+		ListView order = (ListView) ((LinearLayout) main.findViewById(R.id.ll_dataview)).getChildAt(0);
+		order.performItemClick(null, 0, 0);
+		Intent acceptIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		Complete_Accept_Dialog accept = Robolectric.buildActivity(Complete_Accept_Dialog.class, acceptIntent).setup().get();
+		if (amount != null) {
+			((EditText) accept.findViewById(R.id.et_money)).setText(amount);
+		}
+		accept.findViewById(R.id.bt_card).performClick();
+		shadowOf(main).receiveResult(acceptIntent, shadowOf(accept).getResultCode(), shadowOf(accept).getResultIntent());
+		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** A card swiped and signed on the MPT_700, as the card screens wait for it. */
+	public static void swipeAndSign(Mpt700Device reader) throws Exception {
+		reader.swipe("9410123412341234=28121010000");
+		await(() -> reader.commands().contains(0xA0));
+		reader.sign(new int[][] { { 20, 20 }, { 60, 40 }, { 120, 30 }, { 200, 80 } });
+		await(() -> MCTAppDef.SiGNPAD.isSignPrint());
+	}
+
 	public static ActivityController<MainActivity> start() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
@@ -146,7 +173,12 @@ public final class Phone {
 	}
 
 	public static String column(String table, String name) {
-		Cursor c = MainActivity.db.query(table, null, null, null, null);
+		return column(table, name, null);
+	}
+
+	/** A column of the first row in the given order. */
+	public static String column(String table, String name, String order) {
+		Cursor c = MainActivity.db.query(table, null, null, null, order);
 		c.moveToFirst();
 		String value = c.getString(c.getColumnIndex(name));
 		c.close();
