@@ -153,8 +153,9 @@ public final class Phone {
 
 	/** A card swiped and signed on the MPT_700, as the card screens wait for it. */
 	public static void swipeAndSign(Mpt700Device reader) throws Exception {
+		int before = reader.commands().size();
 		reader.swipe("9410123412341234=28121010000");
-		await(() -> reader.commands().contains(0xA0));
+		await(() -> reader.commands().subList(before, reader.commands().size()).contains(0xA0));
 		reader.sign(new int[][] { { 20, 20 }, { 60, 40 }, { 120, 30 }, { 200, 80 } });
 		await(() -> MCTAppDef.SiGNPAD.isSignPrint());
 	}
