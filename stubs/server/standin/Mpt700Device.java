@@ -2,12 +2,17 @@
 // socket that Robolectric's ShadowBluetoothDevice hands the MCT SDK. It answers the SDK's frames
 // (01 02 len-hi len-lo cmd body; its replies carry result 00 in byte 5) some 30 ms after each
 // command, as the SDK only takes a reply once it waits for it; it records each printed line and
-// image, and a run or test makes it send a swiped card (91) and sign points (A1).
+// image, and a run or test makes it send a swiped card (91) and sign points (A1) and answer a
+// Bluetooth discovery.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
@@ -178,6 +183,15 @@ public class Mpt700Device implements Closeable {
 			frame(0xA1, new byte[] { (byte) (i == 0 ? 0x20 : 0x40), (byte) (x / 256), (byte) (x % 256),
 					(byte) (y / 256), (byte) (y % 256) });
 		}
+	}
+
+	/** Answers a Bluetooth discovery as a reader in range: found under its name and address, then finished. */
+	public void inRange(String name, String address) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		Context context = RuntimeEnvironment.getApplication();
+		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 	}
 
 	public boolean isConnected() {

@@ -23,6 +23,7 @@ import java.util.Collections;
 
 import kr.co.galvazo.companyorder.R;
 import standin.ConfigService;
+import standin.Mpt700Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,10 +96,17 @@ public class SettingsTest {
 		Intent search = shadowOf(setup).getNextStartedActivityForResult().intent;
 		MCTDeviceList list = Robolectric.buildActivity(MCTDeviceList.class, search).setup().get();
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		ListView devices = (ListView) ((ViewGroup) buttons.getChildAt(1)).getChildAt(0);
+		Phone.await(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		try (Mpt700Device other = new Mpt700Device()) {
+			other.inRange("MPT-700B", "00:11:22:33:44:66");
+		}
+		Phone.await(() -> devices.getCount() == 1);
+		assertEquals("MPT-700B\n페어링이 되지 않았습니다.\n00:11:22:33:44:66", devices.getAdapter().getItem(0));
+
 		Button paired = (Button) ((ViewGroup) buttons.getChildAt(0)).getChildAt(2);
 		assertEquals("페어링 리스트", paired.getText().toString());
 		paired.performClick();
-		ListView devices = (ListView) ((ViewGroup) buttons.getChildAt(1)).getChildAt(0);
 		View row = devices.getAdapter().getView(0, null, devices);
 		devices.performItemClick(row, 0, 0);
 		assertTrue(list.isFinishing());
