@@ -1,6 +1,9 @@
 package kr.co.galvazo.zcallcompanyorder;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -10,9 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import kr.co.galvazo.companyorder.R;
+import standin.AnyCardReader;
 import standin.CentreServer;
 import standin.Mpt700Device;
 import standin.VanServer;
@@ -21,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a card payment of a JTNet-style VAN from the order's detail, and its cancel. */
+/** J17, J19, J22: a card payment of a JTNet-style VAN from the order's detail, its slip and cancel; the AnyCard reader. */
 @RunWith(RobolectricTestRunner.class)
 public class CardMainTest {
 	private static final String PHONE = "01012345678";
@@ -75,8 +82,21 @@ public class CardMainTest {
 		assertTrue(Phone.sent(centre, "ZS0022").contains("|" + approval + "|"));
 		assertEquals(0, Phone.count("order_pre"));
 		assertTrue(reader.printed().contains("승인  번호:" + approval));
-		assertEquals(PrintActivity.class.getName(),
-				shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+		Intent slipIntent = shadowOf(card).getNextStartedActivity();
+		assertEquals(PrintActivity.class.getName(), slipIntent.getComponent().getClassName());
+		// J19: the sales slip shows the approval and is shared as a picture
+		PrintActivity slip = Robolectric.buildActivity(PrintActivity.class, slipIntent).setup().get();
+		assertEquals(approval, ((TextView) slip.findViewById(R.id.tv_acceptno2)).getText().toString());
+		assertEquals("신용카드", ((TextView) slip.findViewById(R.id.tv_type2)).getText().toString());
+		slip.findViewById(R.id.btn_send).performClick();
+		Intent[] chooser = new Intent[1];
+		Phone.await(() -> {
+			chooser[0] = shadowOf(slip).getNextStartedActivity();
+			return chooser[0] != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction());
+		});
+		Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", share.getType());
+		assertTrue(new File("/sdcard/galvazo/galvazo.jpg").length() > 0);
 
 		card.findViewById(R.id.bt_request_cancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -91,5 +111,30 @@ public class CardMainTest {
 		Phone.await(() -> !van.answers().isEmpty() && message(card).equals("금액오류"));
 		assertEquals(0, Phone.count("partition"));
 		assertEquals(1, Phone.count("order_pre"));
+	}
+
+	@Test
+	@Config(shadows = AnyCardReader.Connection.class)
+	public void cardSwipedOnTheAnyCardReaderPays() throws Exception {
+		SettingManager.getInstance(RuntimeEnvironment.getApplication()).setMachine("1");
+		AnyCardReader anyCard = new AnyCardReader();
+		MainActivity main = Phone.connected(centre, PHONE);
+		Assign_Detail detail = Phone.openDetail(main, centre, "S1001");
+		Phone.complete(detail, null, R.id.bt_card);
+		CardMain card = Robolectric.buildActivity(CardMain.class,
+				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		Phone.await(() -> anyCard.setUpRequests().size() == 3);
+		anyCard.swipe("9410123412341234=28121010000");
+		Phone.await(() -> message(card).startsWith("(AnyCard)941012"));
+		View pad = card.findViewById(R.id.signPad);
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, 80, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 60, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 60, 0));
+		card.findViewById(R.id.bt_request).performClick();
+		Phone.await(() -> message(card).equals("카드 승인 완료"));
+		assertTrue(van.answers().get(0).startsWith("00|"));
+		assertEquals("C", Phone.column("partition", "cardcash_type"));
 	}
 }

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J13, J14: the start with its checks, the call to the centre and the exit. */
+/** J1, J13, J14, J20: the start with its checks, the call to the centre and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private ConfigService config;
@@ -114,5 +114,20 @@ public class StartTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void smartroPaymentLeftUnfinishedIsReportedAtStart() throws Exception {
+		Phone.prepare("01012345678", "127.0.0.1");
+		settings().setVanName("SMARTRO-IC");
+		new DataHelper(RuntimeEnvironment.getApplication()).insertFreepayDB("normal", "card", "19090", "1910",
+				"21000", "0", "1234567890", "3003003", "1530", "1", "1", "", "");
+		Phone.start();
+		AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("이전에 신용카드결제 업무중에 종료되었습니다. 총 거래금액은 21000원입니다.",
+				shadowOf(left).getMessage().toString());
+		left.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, Phone.count("freepay"));
 	}
 }
