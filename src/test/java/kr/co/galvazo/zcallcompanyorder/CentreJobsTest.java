@@ -1,5 +1,7 @@
 package kr.co.galvazo.zcallcompanyorder;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,5 +90,13 @@ public class CentreJobsTest {
 		assertEquals("DISCONN|" + PHONE + "|0|0", Phone.sent(centre, "DISCONN"));
 		assertEquals("서버연결이 종료되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertFalse(MainActivity.Connect_Flag);
+	}
+
+	@Test
+	public void networkLossDropsTheLinkAndConnectsAgain() throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		Phone.await(() -> centre.received().stream().filter(l -> l.startsWith("CONN|" + PHONE)).count() == 2);
+		assertTrue(MainActivity.Connect_Flag);
 	}
 }
