@@ -1,5 +1,6 @@
 package kr.co.galvazo.zcallcompanyorder;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import dialog.Menu_Dialog;
@@ -84,5 +85,20 @@ public class AssignDetailTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertTrue(Phone.sent(centre, "ZS0018").endsWith("|C9002|GZ01|S1002"));
 		Phone.await(() -> Phone.count("order_pre") == 0);
+	}
+
+	@Test
+	public void cardThroughTheFreepayAppCompletesTheOrderOnItsAnswer() throws Exception {
+		MainActivity main = Phone.connected(centre, PHONE);
+		Assign_Detail detail = Phone.openDetail(main, centre, "S1004");
+		Phone.complete(detail, null, R.id.bt_card);
+		Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertTrue(pay.getData().toString().startsWith("smartroapp://freepaylink?mode=normal&trantype=card&amount=21000&"));
+		shadowOf(detail).receiveResult(pay, Activity.RESULT_OK, Phone.freepay("30012345", "261216101500"));
+		assertTrue(Phone.sent(centre, "ZS0021").endsWith("|C9004|GZ01|S1004|C|30012345|261216101500"));
+		assertEquals(0, Phone.count("order_pre"));
+		assertEquals("30012345", Phone.column("partition", "approval_num"));
+		assertEquals("S1004", Phone.column("collect", "sale_no"));
+		assertEquals(0, Phone.count("freepay"));
 	}
 }

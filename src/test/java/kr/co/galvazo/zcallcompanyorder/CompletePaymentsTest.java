@@ -119,7 +119,7 @@ public class CompletePaymentsTest {
 		Intent pay = Phone.payRest(main, null);
 		assertTrue(pay.getData().toString().startsWith("smartroapp://freepaylink?mode=normal&trantype=card&amount=21000&"));
 		assertEquals(1, Phone.count("freepay"));
-		shadowOf(main).receiveResult(pay, Activity.RESULT_OK, freepay("30012345", "261216101500"));
+		shadowOf(main).receiveResult(pay, Activity.RESULT_OK, Phone.freepay("30012345", "261216101500"));
 		assertEquals(0, Phone.count("freepay"));
 		assertEquals("30012345", Phone.column("partition", "approval_num", "_id desc"));
 		assertTrue(Phone.sent(centre, "ZS0022").contains(" | 30012345 | 261216101500 | 21000 | "));
@@ -128,18 +128,9 @@ public class CompletePaymentsTest {
 		ShadowActivity.IntentForResult cancel = shadowOf(main).getNextStartedActivityForResult();
 		assertTrue(cancel.intent.getData().toString().contains("trantype=card_cancel"));
 		assertTrue(cancel.intent.getData().toString().contains("authedno=30012345&"));
-		shadowOf(main).receiveResult(cancel.intent, Activity.RESULT_OK, freepay("30012399", "261216102000"));
+		shadowOf(main).receiveResult(cancel.intent, Activity.RESULT_OK, Phone.freepay("30012399", "261216102000"));
 		assertEquals("F", Phone.column("partition", "cardcash_type", "_id desc"));
 		assertEquals("30012399", Phone.column("partition", "approval_num", "_id desc"));
-	}
-
-	/** The result the freepay app gives for an approved payment. */
-	private static Intent freepay(String approval, String date) {
-		return new Intent().putExtra("resultval", "0").putExtra("approvalno", approval).putExtra("approvaldate", date)
-				.putExtra("tranuniqe", "T" + approval).putExtra("merchantno", "M100200").putExtra("issuercode", "01")
-				.putExtra("issuername", "비씨카드").putExtra("acquiercode", "01").putExtra("acquiername", "비씨카드")
-				.putExtra("installment", "00").putExtra("surtax", "1909").putExtra("servicetip", "0")
-				.putExtra("cardno", "941012******1234");
 	}
 
 	@Test

@@ -151,6 +151,15 @@ public final class Phone {
 		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
+	/** The result the freepay app gives for an approved payment. */
+	public static Intent freepay(String approval, String date) {
+		return new Intent().putExtra("resultval", "0").putExtra("approvalno", approval).putExtra("approvaldate", date)
+				.putExtra("tranuniqe", "T" + approval).putExtra("merchantno", "M100200").putExtra("issuercode", "01")
+				.putExtra("issuername", "비씨카드").putExtra("acquiercode", "01").putExtra("acquiername", "비씨카드")
+				.putExtra("installment", "00").putExtra("surtax", "1909").putExtra("servicetip", "0")
+				.putExtra("cardno", "941012******1234");
+	}
+
 	/** A card swiped and signed on the MPT_700, as the card screens wait for it. */
 	public static void swipeAndSign(Mpt700Device reader) throws Exception {
 		int before = reader.commands().size();
