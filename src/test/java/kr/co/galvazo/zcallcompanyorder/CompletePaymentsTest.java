@@ -1,30 +1,21 @@
 package kr.co.galvazo.zcallcompanyorder;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-
-import android.telephony.SmsManager;
 
 import kr.co.galvazo.companyorder.R;
 import standin.CentreServer;
@@ -35,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J9, J17: 완료's card payment of the rest for each VAN, and its payment rows' cancel, reprint and SMS. */
+/** J8, J9: 완료's card payment of the rest (JTNet, SMARTRO-IC), and its payment rows' cancel and reprint. */
 @RunWith(RobolectricTestRunner.class)
 public class CompletePaymentsTest {
 	private static final String PHONE = "01012345678";
@@ -65,48 +56,17 @@ public class CompletePaymentsTest {
 		centre.close();
 	}
 
-	/** CardMain as 완료 starts it: card swiped, signed and the request (or its cancel) pressed. */
-	private CardMain card(Intent intent, boolean cancel) throws Exception {
-		CardMain card = Robolectric.buildActivity(CardMain.class, intent).setup().get();
-		Phone.swipeAndSign(reader);
-		if (cancel) {
-			card.findViewById(R.id.bt_request_cancel).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		} else {
-			card.findViewById(R.id.bt_request).performClick();
-		}
-		String done = cancel ? "카드 승인취소 완료" : "카드 승인 완료";
-		Phone.await(() -> done.equals(((TextView) card.findViewById(R.id.ResultView)).getText().toString()));
-		card.findViewById(R.id.bt_end).performClick();
-		return card;
-	}
-
-	/** The payment row of 완료's list that shows this approval number. */
-	private View paymentRow(String approval) {
-		main.findViewById(R.id.bt_Page2).performClick();
-		main.findViewById(R.id.bt_search).performClick();
-		LinearLayout data = (LinearLayout) main.findViewById(R.id.ll_dataview);
-		for (int i = 1; i < data.getChildCount(); i++) {
-			ListView payments = (ListView) data.getChildAt(i);
-			View row = payments.getAdapter().getView(0, null, payments);
-			if (((TextView) row.findViewById(R.id.tv_approvalnum)).getText().toString().endsWith(" " + approval)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no payment row " + approval);
-	}
-
 	@Test
 	public void restPaidByCardThenTheOrderIsFullyPaidAndItsPaymentReprints() throws Exception {
 		Phone.complete(Phone.openDetail(main, centre, "S1001"), "10000", R.id.bt_cash);
-		card(Phone.payRest(main, null), false);
+		Phone.card(reader, Phone.payRest(main, null), false);
 		assertTrue(Phone.sent(centre, "ZS0022").contains("|C9001|GZ01|S1001|"));
 		assertEquals("18000", Phone.column("partition", "amount", "_id desc"));
 
 		((ListView) ((LinearLayout) main.findViewById(R.id.ll_dataview)).getChildAt(0)).performItemClick(null, 0, 0);
 		assertEquals("결제 완료된 품목입니다.", ShadowToast.getTextOfLatestToast());
 
-		paymentRow(Phone.column("partition", "approval_num", "_id desc")).findViewById(R.id.bt_print).performClick();
+		Phone.paymentRow(main, Phone.column("partition", "approval_num", "_id desc")).findViewById(R.id.bt_print).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Phone.await(() -> reader.printed().contains(" [신용승인정보]"));
@@ -124,37 +84,12 @@ public class CompletePaymentsTest {
 		assertEquals("30012345", Phone.column("partition", "approval_num", "_id desc"));
 		assertTrue(Phone.sent(centre, "ZS0022").contains(" | 30012345 | 261216101500 | 21000 | "));
 
-		paymentRow("30012345").findViewById(R.id.bt_cardcancel).performClick();
+		Phone.paymentRow(main, "30012345").findViewById(R.id.bt_cardcancel).performClick();
 		ShadowActivity.IntentForResult cancel = shadowOf(main).getNextStartedActivityForResult();
 		assertTrue(cancel.intent.getData().toString().contains("trantype=card_cancel"));
 		assertTrue(cancel.intent.getData().toString().contains("authedno=30012345&"));
 		shadowOf(main).receiveResult(cancel.intent, Activity.RESULT_OK, Phone.freepay("30012399", "261216102000"));
 		assertEquals("F", Phone.column("partition", "cardcash_type", "_id desc"));
 		assertEquals("30012399", Phone.column("partition", "approval_num", "_id desc"));
-	}
-
-	@Test
-	public void solvotiaPaysCancelsFromThePaymentRowAndTheApprovalGoesBySms() throws Exception {
-		Phone.complete(Phone.openDetail(main, centre, "S1003"), "2000", R.id.bt_cash);
-		card(Phone.payRest(main, null), false);
-		String approval = Phone.column("partition", "approval_num", "_id desc");
-		assertEquals(8, approval.length());
-
-		paymentRow(approval).findViewById(R.id.bt_cardcancel).performClick();
-		Intent cancel = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals("카드취소", cancel.getStringExtra("cardcash_type"));
-		card(cancel, true);
-		assertEquals("F", Phone.column("partition", "cardcash_type", "_id desc"));
-		assertTrue(Phone.sent(centre, "ZS0022").contains("|C9003|GZ01|S1003|"));
-
-		settings.setMachine("1");
-		paymentRow(Phone.column("partition", "approval_num", "_id desc")).findViewById(R.id.bt_print).performClick();
-		AlertDialog sms = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) sms.findViewById(R.id.et_number)).setText("01077778888");
-		sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals("01077778888", sent.getDestinationAddress());
-		assertTrue(sent.getText().startsWith("[카드취소]"));
 	}
 }

@@ -2,7 +2,6 @@ package kr.co.galvazo.zcallcompanyorder;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;

@@ -3,20 +3,14 @@ package kr.co.galvazo.zcallcompanyorder;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import android.content.Intent;
-import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +18,13 @@ import android.widget.TextView;
 
 import dialog.Assign_Accept_Dialog;
 import dialog.Complete_Accept_Dialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -149,6 +150,37 @@ public final class Phone {
 		accept.findViewById(R.id.bt_card).performClick();
 		shadowOf(main).receiveResult(acceptIntent, shadowOf(accept).getResultCode(), shadowOf(accept).getResultIntent());
 		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** CardMain as 완료 starts it: card swiped, signed and the request (or its cancel) pressed. */
+	public static CardMain card(Mpt700Device reader, Intent intent, boolean cancel) throws Exception {
+		CardMain card = Robolectric.buildActivity(CardMain.class, intent).setup().get();
+		Phone.swipeAndSign(reader);
+		if (cancel) {
+			card.findViewById(R.id.bt_request_cancel).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		} else {
+			card.findViewById(R.id.bt_request).performClick();
+		}
+		String done = cancel ? "카드 승인취소 완료" : "카드 승인 완료";
+		Phone.await(() -> done.equals(((TextView) card.findViewById(R.id.ResultView)).getText().toString()));
+		card.findViewById(R.id.bt_end).performClick();
+		return card;
+	}
+
+	/** The payment row of 완료's list that shows this approval number. */
+	public static View paymentRow(MainActivity main, String approval) {
+		main.findViewById(R.id.bt_Page2).performClick();
+		main.findViewById(R.id.bt_search).performClick();
+		LinearLayout data = (LinearLayout) main.findViewById(R.id.ll_dataview);
+		for (int i = 1; i < data.getChildCount(); i++) {
+			ListView payments = (ListView) data.getChildAt(i);
+			View row = payments.getAdapter().getView(0, null, payments);
+			if (((TextView) row.findViewById(R.id.tv_approvalnum)).getText().toString().endsWith(" " + approval)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no payment row " + approval);
 	}
 
 	/** The result the freepay app gives for an approved payment. */
