@@ -50,7 +50,9 @@ public class CentreJobsTest {
 		centre.pushOrder("S1001");
 		centre.pushOrder("S1002");
 		Phone.await(() -> rows() == 2);
-		assertTrue(Phone.sent(centre, "ZS0011|" + PHONE).endsWith("|C9001|GZ01|S1001"));
+		// the phone's two reader threads may take the orders in either order
+		Phone.await(() -> centre.received().stream()
+				.anyMatch(l -> l.startsWith("ZS0011|" + PHONE) && l.endsWith("|C9001|GZ01|S1001")));
 
 		centre.pushCancel("S1001", false);
 		assertTrue(Phone.sent(centre, "ZS0016|").endsWith("|C9001|GZ01|S1001|1"));
