@@ -51,8 +51,7 @@ public class CentreJobsTest {
 		centre.pushOrder("S1002");
 		Phone.await(() -> rows() == 2);
 		// the phone's two reader threads may take the orders in either order
-		Phone.await(() -> centre.received().stream()
-				.anyMatch(l -> l.startsWith("ZS0011|" + PHONE) && l.endsWith("|C9001|GZ01|S1001")));
+		Phone.sent(centre, "ZS0011|" + PHONE, "|C9001|GZ01|S1001");
 
 		centre.pushCancel("S1001", false);
 		assertTrue(Phone.sent(centre, "ZS0016|").endsWith("|C9001|GZ01|S1001|1"));

@@ -93,10 +93,15 @@ public final class Phone {
 
 	/** The first line the phone sent the centre that starts with prefix, running the main looper meanwhile. */
 	public static String sent(CentreServer centre, String prefix) throws InterruptedException {
+		return sent(centre, prefix, "");
+	}
+
+	/** The first line sent that starts with prefix and ends with suffix. */
+	public static String sent(CentreServer centre, String prefix, String suffix) throws InterruptedException {
 		final String[] line = new String[1];
 		await(() -> {
 			for (String l : centre.received()) {
-				if (l.startsWith(prefix)) {
+				if (l.startsWith(prefix) && l.endsWith(suffix)) {
 					line[0] = l;
 					return true;
 				}
@@ -118,6 +123,8 @@ public final class Phone {
 	/** The order's row of 배정 tapped: its detail screen, as MainActivity starts it. */
 	public static Assign_Detail openDetail(MainActivity main, CentreServer centre, String saleno) throws Exception {
 		centre.pushOrder(saleno);
+		// the phone acknowledges the order in the same step that lists it anew
+		sent(centre, "ZS0011|", "|" + saleno);
 		await(() -> ((ListView) main.findViewById(R.id.lv_assign)).getCount() > 0);
 		((ListView) main.findViewById(R.id.lv_assign)).performItemClick(null, 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
