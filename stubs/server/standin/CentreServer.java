@@ -300,20 +300,6 @@ public class CentreServer implements Closeable {
 		return received;
 	}
 
-	/** The first line sent that starts with prefix, waiting up to millis for it; null if none came. */
-	public String await(String prefix, long millis) throws InterruptedException {
-		long until = System.currentTimeMillis() + millis;
-		do {
-			for (String line : received) {
-				if (line.startsWith(prefix)) {
-					return line;
-				}
-			}
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < until);
-		return null;
-	}
-
 	@Override
 	public void close() throws IOException {
 		server.close();

@@ -194,10 +194,6 @@ public class Mpt700Device implements Closeable {
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 	}
 
-	public boolean isConnected() {
-		return toPhone != null;
-	}
-
 	/** The commands the SDK sent, in order. */
 	public List<Integer> commands() {
 		return commands;
