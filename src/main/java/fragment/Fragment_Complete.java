@@ -463,9 +463,9 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 					}
 				}
 				c.moveToNext();
-				tv_count.setText(c.getCount() + " 건");
 			}
 		}
+		tv_count.setText(c.getCount() + " 건");
 		c.close();
 	}
 

@@ -450,7 +450,7 @@ public class CardMain extends Activity implements UsbDeviceReader.Listener {
 
 	private int print_img() {
 		int total = amount();
-		int net = (int) Math.round(total / 1.1);
+		int net = (int) (total / 1.1);
 		String card = card_reading.length() > 6 ? card_reading.substring(0, 6) + "********" : card_reading;
 		String plan = StringUtils.string2int(StringUtils.getOnlyDigit(edit_plan.getText().toString())) == 0
 				? "일시불" : edit_plan.getText().toString() + " 개월";

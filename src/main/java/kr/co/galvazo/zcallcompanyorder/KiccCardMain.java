@@ -292,7 +292,7 @@ public class KiccCardMain extends Activity {
 									 int nAmount = Integer.parseInt(StringUtils.getOnlyDigit(c.getString(c.getColumnIndex("amount"))));
 									 if(sumPrice <= nAmount) { //합산금액이 총금액 이내라면
 								    		socketManager.send("ZS0021|"+settingManager.getPhoneNumber()+"|"+MainActivity.latLocation_lng+"|"+MainActivity.latLocation_lat+"|"+c.getString(c.getColumnIndex("call_id"))+"|"+company_code1+"|"+sale_no1+"|"+"C"+"|"+work_approval_no+"|"+work_approval_date+""+ch1, false);
-								    		socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c.getString(c.getColumnIndex("call_id"))+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+c.getString(c.getColumnIndex("amount"))+" | "+card_name+" | 0"+ch1,	false );
+								    		socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c.getString(c.getColumnIndex("call_id"))+" | "+company_code1+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+total_price1+" | "+card_name+" | 0"+ch1,	false );
 												
 								    		db.delete("order_pre", "com_id=? and sale_no=?", new String[]{company_code1, sale_no1});
 								    		db.updateOrderDone(new String[]{"flag", "approval_num", "approval_date", "cardcash_type", "approval_ext3"},
@@ -323,7 +323,7 @@ public class KiccCardMain extends Activity {
 										 int nAmount = Integer.parseInt(StringUtils.getOnlyDigit(c1.getString(c1.getColumnIndex("amount"))));
 																				 
 										 if(sumPrice <= nAmount) { //합산금액이 총금액 이내라면
-									    	socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c1.getString(c1.getColumnIndex("call_id"))+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+c1.getString(c1.getColumnIndex("amount"))+" | "+card_name+" | 0"+ch1,	false );
+									    	socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c1.getString(c1.getColumnIndex("call_id"))+" | "+company_code1+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+total_price1+" | "+card_name+" | 0"+ch1,	false );
 									    	
 								    		db.updateOrderDone(new String[]{"flag", "approval_num", "approval_date", "cardcash_type", "approval_ext3"},
 								    				new String[]{"3", work_approval_no, work_approval_date, "C", "\uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd"},

@@ -805,6 +805,7 @@ public class MainActivity extends FragmentActivity implements
 								.findViewById(R.id.et_centerip);
 						String centerip = et_centerip.getText().toString();
 						settingManager.setServerIp(centerip);
+						serverIp = centerip;
 						dialog.dismiss();
 					}
 				});
@@ -1049,6 +1050,7 @@ public class MainActivity extends FragmentActivity implements
 					iv_connect.setBackgroundColor(Color.parseColor("#0de51b"));
 					iv_connect.setText("종료");
 					fix_ComName = data[3];
+					settingManager.setCompanyName(fix_ComName);
 					Toast.makeText(this,
 							new StringBuilder(String.valueOf(fix_ComName))
 									.append(" 에서 업무를 시작합니다.").toString(),
@@ -1120,6 +1122,7 @@ public class MainActivity extends FragmentActivity implements
 					Toast.makeText(getApplicationContext(),
 							"주문이 수정되었습니다.", Toast.LENGTH_LONG).show();
 					settingManager.setVanName(data[29]);
+					settingManager.setVanId(data[30]);
 					receiveAccept(data[2], data[22], data[23], "0");
 				} else {
 					db.insertOrder(data[2], data[3], data[5], data[7], data[13],
@@ -1146,6 +1149,7 @@ public class MainActivity extends FragmentActivity implements
 					Toast.makeText(getApplicationContext(),
 							"주문이 접수되었습니다.", Toast.LENGTH_LONG).show();
 					settingManager.setVanName(data[29]);
+					settingManager.setVanId(data[30]);
 					receiveAccept(data[2], data[22], data[23], "0");
 				}
 				pagerAdapter.notifyDataSetChanged();

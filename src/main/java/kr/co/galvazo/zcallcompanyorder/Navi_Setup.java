@@ -48,6 +48,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 	EditText et_server_ip_temp;
 	EditText et_font_size;
 	EditText et_center_number;
+	EditText et_saupja;
 	
 
 	Spinner sp_machine;
@@ -59,6 +60,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 	TextView tv_myposition;
 	TextView tv_phone_number;
 	TextView tv_center_number;
+	TextView tv_saupja;
 	TextView tv_btid;
 	TextView tv_font_size;
 	TextView tv_version;
@@ -101,6 +103,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
        tv_version = (TextView)findViewById(R.id.tv_version);
        et_phone_number = (EditText)findViewById(R.id.et_phone_number); 
        et_center_number = (EditText)findViewById(R.id.et_center_number); 
+       et_saupja = (EditText)findViewById(R.id.et_saupja); 
        et_btid = (EditText)findViewById(R.id.et_btid); 
        et_server_ip = (EditText)findViewById(R.id.et_server_ip); 
        et_server_ip_temp = (EditText)findViewById(R.id.et_server_ip_temp); 
@@ -116,6 +119,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 
        tv_phone_number = (TextView)findViewById(R.id.tv_phone_number); 
        tv_center_number = (TextView)findViewById(R.id.tv_center_number); 
+       tv_saupja = (TextView)findViewById(R.id.tv_saupja); 
        tv_btid = (TextView)findViewById(R.id.tv_btid); 
        tv_telecom = (TextView)findViewById(R.id.tv_telecom); 
        tv_myposition = (TextView)findViewById(R.id.tv_myposition);
@@ -129,6 +133,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 					float fontsize = Float.parseFloat(settingManager.getFontSize());
 					tv_phone_number.setTextSize(fontsize);
 					tv_center_number.setTextSize(fontsize);
+					tv_saupja.setTextSize(fontsize);
 					tv_machine.setTextSize(fontsize);
 				    tv_btid.setTextSize(fontsize);
 				    tv_telecom.setTextSize(fontsize);
@@ -186,6 +191,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
   		/////////////// 폰 정보 insert용 key값 만들기
 
         et_center_number.setText(settingManager.getCenterPhone());
+        et_saupja.setText(settingManager.getSAUPJA());
         tv_version.setText("Ver "+settingManager.getVersionName());
         
         
@@ -285,6 +291,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 		if(v==bt_save){
 			settingManager.setPhoneNum(et_phone_number.getText().toString());
 			settingManager.setCenterPhone(et_center_number.getText().toString());
+			settingManager.setSAUPJA(et_saupja.getText().toString());
 			settingManager.setFontSize(et_font_size.getText().toString());
 			
 			settingManager.setSKL(str_telecom);
@@ -443,9 +450,8 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 	            	   
 			               et_center_number.setText(Items.get(0).man_companytel);
 		               	   
-		               	}
+		               	}else{
 	            		   
-	            	   }else{
 	            		   
 		            	   et_server_ip_temp.setText("인증실패");
 		            	   et_server_ip_temp.setTextColor(Color.BLUE);
@@ -462,6 +468,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 										}
 							}).show();
 		               	   
+	            	   }
 	            	   }
 		               	
 	              }

@@ -82,12 +82,14 @@ public class CardMainTest {
 		assertTrue(Phone.sent(centre, "ZS0022").contains("|" + approval + "|"));
 		assertEquals(0, Phone.count("order_pre"));
 		assertTrue(reader.printed().contains("승인  번호:" + approval));
+		assertTrue(reader.printed().contains("부  가  세:1,637원"));
 		Intent slipIntent = shadowOf(card).getNextStartedActivity();
 		assertEquals(PrintActivity.class.getName(), slipIntent.getComponent().getClassName());
 		// J19: the sales slip shows the approval and is shared as a picture
 		PrintActivity slip = Robolectric.buildActivity(PrintActivity.class, slipIntent).setup().get();
 		assertEquals(approval, ((TextView) slip.findViewById(R.id.tv_acceptno2)).getText().toString());
 		assertEquals("신용카드", ((TextView) slip.findViewById(R.id.tv_type2)).getText().toString());
+		assertEquals("갈바조 강남점", ((TextView) slip.findViewById(R.id.tv_shopname2)).getText().toString());
 		slip.findViewById(R.id.btn_send).performClick();
 		Intent[] chooser = new Intent[1];
 		Phone.await(() -> {

@@ -88,6 +88,7 @@ public class CompletePaymentsTest {
 		ShadowActivity.IntentForResult cancel = shadowOf(main).getNextStartedActivityForResult();
 		assertTrue(cancel.intent.getData().toString().contains("trantype=card_cancel"));
 		assertTrue(cancel.intent.getData().toString().contains("authedno=30012345&"));
+		assertTrue(cancel.intent.getData().toString().contains("catid=3003003&"));
 		shadowOf(main).receiveResult(cancel.intent, Activity.RESULT_OK, Phone.freepay("30012399", "261216102000"));
 		assertEquals("F", Phone.column("partition", "cardcash_type", "_id desc"));
 		assertEquals("30012399", Phone.column("partition", "approval_num", "_id desc"));

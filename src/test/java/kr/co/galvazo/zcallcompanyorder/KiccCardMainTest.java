@@ -2,6 +2,7 @@ package kr.co.galvazo.zcallcompanyorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,6 @@ public class KiccCardMainTest {
 		Phone.prepare(PHONE, "127.0.0.1");
 		SettingManager settings = SettingManager.getInstance(RuntimeEnvironment.getApplication());
 		settings.setBtId(READER);
-		settings.setSAUPJA("1234567890");
 		centre = new CentreServer("stubs/data/centre.txt", CentreServer.PORT);
 		reader = new Mpt700Device();
 	}
@@ -47,6 +47,9 @@ public class KiccCardMainTest {
 	@Test
 	public void approvalIsRecordedSentPrintedThenCancelledAndTheReaderReset() throws Exception {
 		MainActivity main = Phone.connected(centre, PHONE);
+		Navi_Setup setup = Phone.openSettings(main);
+		((EditText) setup.findViewById(R.id.et_saupja)).setText("1234567890");
+		setup.findViewById(R.id.bt_save).performClick();
 		Phone.complete(Phone.openDetail(main, centre, "S1002"), "5000", R.id.bt_cash);
 		Intent intent = Phone.payRest(main, "20000");
 		assertEquals(KiccCardMain.class.getName(), intent.getComponent().getClassName());
@@ -57,7 +60,9 @@ public class KiccCardMainTest {
 		assertEquals(2, Phone.count("partition"));
 		assertEquals("C", Phone.column("partition", "cardcash_type", "_id desc"));
 		String approval = Phone.column("partition", "approval_num", "_id desc");
-		assertTrue(Phone.sent(centre, "ZS0022").contains("| C9002 | S1002 | " + approval + " | "));
+		String payment = Phone.sent(centre, "ZS0022");
+		assertTrue(payment.contains("| C9002 | GZ01 | S1002 | " + approval + " | "));
+		assertTrue(payment.contains(" | 20000 | "));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		Phone.await(() -> reader.printed().contains("카드  번호:941012********"));
 

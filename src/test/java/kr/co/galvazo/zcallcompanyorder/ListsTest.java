@@ -66,6 +66,9 @@ public class ListsTest {
 		main.findViewById(R.id.bt_delete).performClick();
 		deleteRange();
 		assertEquals(0, Phone.count("order_done"));
+		main.findViewById(R.id.bt_search).performClick();
+		assertEquals("0 건", ((TextView) main.findViewById(R.id.tv_count)).getText().toString());
+		assertEquals(0, data.getChildCount());
 	}
 
 	@Test

@@ -120,6 +120,12 @@ public final class Phone {
 		return activity;
 	}
 
+	/** 설정 chosen in the drawer: the settings screen, as MainActivity starts it. */
+	public static Navi_Setup openSettings(MainActivity main) {
+		((ListView) main.findViewById(R.id.lv_activity_main)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(Navi_Setup.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
 	/** The order's row of 배정 tapped: its detail screen, as MainActivity starts it. */
 	public static Assign_Detail openDetail(MainActivity main, CentreServer centre, String saleno) throws Exception {
 		centre.pushOrder(saleno);

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
@@ -46,9 +46,7 @@ public class SettingsTest {
 	}
 
 	private static Navi_Setup openSettings() {
-		MainActivity main = Phone.start().get();
-		((ListView) main.findViewById(R.id.lv_activity_main)).performItemClick(null, 0, 0);
-		return Robolectric.buildActivity(Navi_Setup.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Phone.openSettings(Phone.start().get());
 	}
 
 	private static String text(Activity activity, int id) {
@@ -56,31 +54,35 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void phoneCheckFillsTheCentreForAKnownPhoneAndSaveKeepsTheSettings() throws Exception {
+	public void phoneCheckRefusesAnUnknownPhoneFillsTheCentreForAKnownOneAndSaveKeepsTheSettings() throws Exception {
 		Navi_Setup setup = openSettings();
 		((EditText) setup.findViewById(R.id.et_server_ip)).setText("");
+		((EditText) setup.findViewById(R.id.et_center_number)).setText("02-000-0000");
 		((EditText) setup.findViewById(R.id.et_phone_number)).setText("01099990000");
 		setup.findViewById(R.id.bt_phone_search).performClick();
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		Phone.await(() -> "인증실패".equals(text(setup, R.id.et_server_ip_temp)));
 		assertEquals("", text(setup, R.id.et_server_ip));
+		assertEquals("", text(setup, R.id.et_center_number));
+		assertEquals("업소에서 지정된 직원인지 확인 하세요.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		((EditText) setup.findViewById(R.id.et_phone_number)).setText("01012345678");
 		setup.findViewById(R.id.bt_phone_search).performClick();
 		Phone.await(() -> "127.0.0.1".equals(text(setup, R.id.et_server_ip)));
 		assertEquals("02-555-0000", text(setup, R.id.et_center_number));
 		((EditText) setup.findViewById(R.id.et_font_size)).setText("18");
+		((EditText) setup.findViewById(R.id.et_saupja)).setText("1234567890");
 		setup.findViewById(R.id.bt_save).performClick();
 		assertTrue(setup.isFinishing());
 
 		SettingManager settings = SettingManager.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals("01012345678", settings.getPhoneNum());
 		assertEquals("02-555-0000", settings.getCenterPhone());
+		assertEquals("1234567890", settings.getSAUPJA());
 		Navi_Setup again = openSettings();
 		assertEquals("18", text(again, R.id.et_font_size));
 		assertEquals("01012345678", text(again, R.id.et_phone_number));
+		assertEquals("1234567890", text(again, R.id.et_saupja));
 	}
 
 	@Test

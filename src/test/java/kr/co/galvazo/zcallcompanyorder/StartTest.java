@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.galvazo.companyorder.R;
+import standin.CentreServer;
 import standin.ConfigService;
 
 import static org.junit.Assert.assertEquals;
@@ -77,14 +78,18 @@ public class StartTest {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		Phone.start();
+		MainActivity main = Phone.start().get();
 		Phone.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("설정", shadowOf(ask).getTitle().toString());
-		((EditText) ask.findViewById(R.id.et_centerip)).setText("127.0.0.2");
+		((EditText) ask.findViewById(R.id.et_centerip)).setText("127.0.0.1");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("127.0.0.2", settings().getServerIp());
+		assertEquals("127.0.0.1", settings().getServerIp());
+		try (CentreServer centre = new CentreServer("stubs/data/centre.txt", CentreServer.PORT)) {
+			main.findViewById(R.id.iv_connect).performClick();
+			Phone.sent(centre, "CONN|01099990000|");
+		}
 
 		StringBuilder titles = new StringBuilder();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
