@@ -1,9 +1,9 @@
 // Stand-in for the MPT_700 Bluetooth card reader, sign pad and printer, on the far end of the
 // socket that Robolectric's ShadowBluetoothDevice hands the MCT SDK. It answers the SDK's frames
 // (01 02 len-hi len-lo cmd body; its replies carry result 00 in byte 5) some 30 ms after each
-// command, as the SDK only takes a reply once it waits for it; it records each printed line and
-// image, and a run or test makes it send a swiped card (91) and sign points (A1) and answer a
-// Bluetooth discovery.
+// command, as the SDK only takes a reply once it waits for it; it keeps its paper, font and line
+// feed settings and a 192-byte memory, records each printed line and image, and a run or test
+// makes it send a swiped card (91) and sign points (A1) and answer a Bluetooth discovery.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -34,7 +34,8 @@ public class Mpt700Device implements Closeable {
 	private final List<String> printed = new CopyOnWriteArrayList<String>();
 	private final List<Integer> commands = new CopyOnWriteArrayList<Integer>();
 	private volatile int images;
-	private volatile int paper = 1;
+	private volatile int paper = 1, font, feed;
+	private final byte[] memory = new byte[192];
 	private volatile boolean running = true;
 	private volatile OutputStream toPhone;
 	private final Thread thread;
@@ -81,8 +82,7 @@ public class Mpt700Device implements Closeable {
 			}
 			byte[] head = read(fromPhone, 5);
 			int length = (head[2] & 0xff) * 256 + (head[3] & 0xff);
-			// an image's length counts its pixels only; margin, width, height and zooms come first
-			byte[] body = read(fromPhone, (head[4] & 0xff) == 0x51 ? length + 5 : length);
+			byte[] body = read(fromPhone, length);
 			answer(head[4] & 0xff, body);
 		}
 		toPhone = null;
@@ -119,6 +119,27 @@ public class Mpt700Device implements Closeable {
 			break;
 		case 0x61:
 			send(cmd, 0x00, paper);
+			return;
+		case 0x62:
+			font = body[0];
+			break;
+		case 0x63:
+			send(cmd, 0x00, font);
+			return;
+		case 0x64:
+			feed = body[0];
+			break;
+		case 0x65:
+			send(cmd, 0x00, feed);
+			return;
+		case 0xC0:
+			System.arraycopy(body, 2, memory, body[0] & 0xff, body.length - 2);
+			break;
+		case 0xC1:
+			// the bytes asked for (from, to), then zeros up to its 192
+			byte[] read = new byte[1 + memory.length];
+			System.arraycopy(memory, body[0] & 0xff, read, 1, (body[1] & 0xff) - (body[0] & 0xff));
+			send(cmd, read);
 			return;
 		case 0xD0:
 			ByteArrayOutputStream info = new ByteArrayOutputStream();
@@ -191,6 +212,7 @@ public class Mpt700Device implements Closeable {
 		shadowOf(device).setName(name);
 		Context context = RuntimeEnvironment.getApplication();
 		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 	}
 

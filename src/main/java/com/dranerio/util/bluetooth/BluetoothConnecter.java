@@ -208,8 +208,8 @@ public class BluetoothConnecter implements Runnable {
 										nSize = 0;
 								}
 
-								if (mRecvPacket[4]== (byte) 0x90 && mRecvPacket[2] * 256
-										+ mRecvPacket[3] == 0) {
+								if (mRecvPacket[4]== (byte) 0x90 && (mRecvPacket[2] & 0xff) * 256
+										+ (mRecvPacket[3] & 0xff) == 0) {
 									if (nSize==6) {
 										if (GlobalAppDef.LOG.equals("DEBUG"))
 											Log.e("MCT", "BT - Card read Recv Data : " + AppUtil.byteToHexString(mRecvPacket, nSize));
@@ -217,7 +217,7 @@ public class BluetoothConnecter implements Runnable {
 										nSize = 0;
 									}
 								} else if (nSize >= 4) {
-									if (mRecvPacket[2] * 256 + mRecvPacket[3] == nSize - 5) {
+									if ((mRecvPacket[2] & 0xff) * 256 + (mRecvPacket[3] & 0xff) == nSize - 5) {
 										if (GlobalAppDef.LOG.equals("DEBUG"))
 											Log.e("MCT", "BT - Recv Data : " + AppUtil.byteToHexString(mRecvPacket, nSize));
 										bt_read_frameAnaly(mRecvPacket);
@@ -310,12 +310,13 @@ public class BluetoothConnecter implements Runnable {
 			e1.printStackTrace();
 		}
 
+		boolean closed = true;
 		try {
 			mInStream.close();
 		} catch (Exception e) {
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", e.toString());
-			return false;
+			closed = false;
 		}
 		if (GlobalAppDef.LOG.equals("DEBUG"))
 			if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -326,7 +327,7 @@ public class BluetoothConnecter implements Runnable {
 		} catch (Exception e) {
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", e.toString());
-			return false;
+			closed = false;
 		}
 		if (GlobalAppDef.LOG.equals("DEBUG"))
 			if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -347,7 +348,7 @@ public class BluetoothConnecter implements Runnable {
 
 		if (GlobalAppDef.LOG.equals("DEBUG"))
 			Log.e("MCT", "=============================== bt_thread_stop End");
-		return true;
+		return closed;
 	}
 
 	private boolean bt_connect() {
@@ -380,6 +381,13 @@ public class BluetoothConnecter implements Runnable {
 		} catch (IOException e1) {
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", "bt_connect error(IOException) : " + e1.toString());
+			try {
+				if (GlobalAppDef.mSocket != null)
+					GlobalAppDef.mSocket.close();
+			} catch (IOException e2) {
+				if (GlobalAppDef.LOG.equals("DEBUG"))
+					Log.e("MCT", "bt_connect error(IOException2) : " + e2.toString());
+			}
 			GlobalAppDef.mIsResBTLive = true;
 			return false;
 		} catch (Exception e) {
@@ -487,7 +495,7 @@ public class BluetoothConnecter implements Runnable {
 			} else if (recvPacket[5] == 0x20) {
 				pointFlag = 0;
 			} else {
-				GlobalAppDef.WAIT_RESULT_FLAG = false;
+				pointFlag = -1;
 			}
 
 			if (recvPacket[7] < 0) {
@@ -508,7 +516,7 @@ public class BluetoothConnecter implements Runnable {
 			y2 = recvPacket[8] * 256;
 			pointY = y2 + y1;
 
-			if (GlobalAppDef.WAIT_RESULT_FLAG) {
+			if (pointFlag >= 0) {
 				int[] pointPacket = new int[3];
 				pointPacket[0] = pointFlag;
 				pointPacket[1] = pointX;
@@ -730,6 +738,7 @@ public class BluetoothConnecter implements Runnable {
 						sendPacket = new byte[1 + 192];
 						for (int i = 0; i < sendPacket.length; i++)
 							sendPacket[i] = recvPacket[5 + i];
+						GlobalAppDef.MCT_MEMORY_READ_DATA = sendPacket;
 
 						msg = Message.obtain();
 						msg.what = 8;
@@ -1106,6 +1115,11 @@ public class BluetoothConnecter implements Runnable {
 					Log.e("MCT", "Send Data : "
 							+ AppUtil.byteToHexString(sendPacket, sendPacket.length));
 
+				if (waitType != 0) {
+					GlobalAppDef.WAIT_TYPE = waitType;
+					GlobalAppDef.WAIT_FLAG = false;
+					GlobalAppDef.WAIT_RESULT_FLAG = false;
+				}
 				mOutStream.write(sendPacket);
 				mOutStream.flush();
 
@@ -1139,10 +1153,6 @@ public class BluetoothConnecter implements Runnable {
 	public boolean waitForReponse(int waitType, int waitTime) {
 		boolean returnResult = false;
 		long dwStart = System.currentTimeMillis();
-
-		GlobalAppDef.WAIT_TYPE = waitType;
-		GlobalAppDef.WAIT_FLAG = false;
-		GlobalAppDef.WAIT_RESULT_FLAG = false;
 
 		while (waitTime + dwStart > System.currentTimeMillis()) {
 			if (GlobalAppDef.WAIT_FLAG) {
@@ -1262,7 +1272,7 @@ public class BluetoothConnecter implements Runnable {
 		if(cardno.indexOf("=")>-1){
 			cardno = cardno.substring(0, cardno.indexOf("="));
 		}else{
-			cardno = cardno.substring(0,16);
+			cardno = cardno.substring(0, Math.min(16, cardno.length()));
 		}
 		
 		int bufferSize = 2+16+1+4+4+16+1+len_body;

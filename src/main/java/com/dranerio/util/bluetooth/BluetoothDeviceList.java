@@ -28,7 +28,7 @@ public class BluetoothDeviceList implements Runnable {
 	private ArrayList<String[]> mNewDevicesArray = new ArrayList<String[]>();
 	private ArrayList<String[]> mPairedDevicesArray = new ArrayList<String[]>();
 	Context context;
-	boolean mSearchEnd = false;
+	volatile boolean mSearchEnd = false;
 
     /*****************************************************************************************************
      * set_handler
@@ -64,7 +64,8 @@ public class BluetoothDeviceList implements Runnable {
 		}
 		return pairedDevicesArray;
 	}
-	private boolean mIsSearchLive = false;
+	private volatile boolean mIsSearchLive = false;
+	private volatile Thread mSearchThread;
 	/*****************************************************************************************************
      * BT_deviceSearch
      ****************************************************************************************************/
@@ -82,7 +83,7 @@ public class BluetoothDeviceList implements Runnable {
 	    	if (GlobalAppDef.mBluetoothAdapter.isDiscovering())
 	    		GlobalAppDef.mBluetoothAdapter.cancelDiscovery();
 	    	
-	    	Thread t = new Thread(this); t.start();
+	    	Thread t = new Thread(this); mSearchThread = t; t.start();
 		}
 	}
     /*****************************************************************************************************
@@ -102,6 +103,7 @@ public class BluetoothDeviceList implements Runnable {
 			boolean res = GlobalAppDef.mBluetoothAdapter.cancelDiscovery();
 			mNewDevicesArray.clear();
 			mIsSearchLive = false;
+			mSearchThread = null;
 			return res;
 		}
 		
@@ -127,13 +129,15 @@ public class BluetoothDeviceList implements Runnable {
 					msg.what = 14;
 					msg.obj = "ACTION_SEARCH_DEVICE_ERROR";
 					mHandler.sendMessage(msg);
+					return;
 				}
 			}
 			
 			long dwStart = System.currentTimeMillis();
-			// Busy-waits up to 60 000 ms for ACTION_DISCOVERY_FINISHED to set mSearchEnd.
+			// Busy-waits up to 60 000 ms for ACTION_DISCOVERY_FINISHED to set mSearchEnd, or for a
+			// cancel or a newer search to take the search from this thread.
 			while( dwStart + 1000*60 > System.currentTimeMillis()) {
-				if(mSearchEnd) {
+				if(mSearchEnd || mSearchThread != Thread.currentThread()) {
 					if(GlobalAppDef.LOG.equals("DEBUG")) Log.e("MCT", "Time Thread End");
 					return;
 				}
@@ -216,7 +220,8 @@ public class BluetoothDeviceList implements Runnable {
     	            msg.obj = data;
     	            mHandler.sendMessage(msg); 
                 // When discovery is finished, notify the handler
-                } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                // A finish seen while the adapter discovers again is that of the discovery this search cancelled
+                } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && !GlobalAppDef.mBluetoothAdapter.isDiscovering()) {
                 	// Lets run() return before its timeout, so no what=14 follows a normal finish.
                 	mSearchEnd = true;
                 	if(GlobalAppDef.LOG.equals("DEBUG")) Log.e("MCT", "action : " + action);

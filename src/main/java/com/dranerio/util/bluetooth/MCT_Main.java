@@ -184,6 +184,8 @@ public class MCT_Main {
 		else{
 			nPacket		= mParser.MCT_make_memoryRead_packet((byte)0xC1,(byte)offset,(byte)dataLength);
 			result		= mBTLib.BT_send_message(nPacket,5, 3000);
+			if(result == 1)
+				System.arraycopy(GlobalAppDef.MCT_MEMORY_READ_DATA, 1, data, 0, dataLength);
 		}	
 		return result;
 	}
@@ -238,7 +240,7 @@ public class MCT_Main {
 	/**
 	 * ABCD009 - 인쇄 폰트 정보 요청 함수
 	 */
-	public int MCT_ABCD009(int getBuffer){
+	public int MCT_ABCD009(int[] getBuffer){
 		int result = -4;
 		byte[] nPacket;
 		
@@ -248,7 +250,7 @@ public class MCT_Main {
 			nPacket		=	mParser.MCT_make_header_packet((byte)0x63);
 			result		=	mBTLib.BT_send_message(nPacket,10,3000);
 			if(result == 1)
-				getBuffer = GlobalAppDef.MCT_CURRENT_PRINT_BOLD;
+				getBuffer[0] = GlobalAppDef.MCT_CURRENT_PRINT_BOLD;
 		}
 		return result;
 	}
@@ -270,7 +272,7 @@ public class MCT_Main {
 	/**
 	 * ABCD011 - 이송량 설정 정보 요청 함수
 	 */
-	public int MCT_ABCD011(int speed){
+	public int MCT_ABCD011(int[] speed){
 		int result = -4;
 		byte[] nPacket;
 		
@@ -280,7 +282,7 @@ public class MCT_Main {
 			nPacket		=	mParser.MCT_make_header_packet((byte)0x65);
 			result		=	mBTLib.BT_send_message(nPacket,12,3000);
 			if(result == 1)	
-				speed = GlobalAppDef.MCT_CURRENT_PRINT_LINE;
+				speed[0] = GlobalAppDef.MCT_CURRENT_PRINT_LINE;
 			}
 		return result;
 	}
@@ -574,6 +576,8 @@ public class MCT_Main {
 					Log.e("MCT", "Print packet : " + make_packet);
 				}
 				result = mBTLib.BT_send_message(nPacket, 14, 3000);
+				if (result != 1)
+					return result;
 				try {
 					Thread.sleep(GlobalAppDef.MCT_PRINT_SLEEP);
 				} catch (InterruptedException e) {
@@ -630,7 +634,7 @@ public class MCT_Main {
 			System.loadLibrary("BarCodeLib");
 			barCode	=	new BarCodeLib();
 			byte[] s_code = code.getBytes();
-			int len = s_code.length;
+			int len = Math.min(s_code.length, csInbuf.length);
 			System.arraycopy(s_code, 0, csInbuf, 0, len);
 			res = barCode.makeBarCodeLine(barcodeno, subSet, csInbuf, len, csOutbuf);
 			if(res == 1){
@@ -639,7 +643,8 @@ public class MCT_Main {
 					result = MCT_ABCD016(192, 1, 0, 2, Height * 64, csOutbuf);
 				}else if(String_OnOff == 2){
 					result = MCT_ABCD016(192, 1, 0, 2, Height * 64, csOutbuf);
-					result = MCT_ABCD013(code);
+					int text = MCT_ABCD013(code);
+					if(result == 1) result = text;
 				}else{
 					result = MCT_ABCD016(192, 1, 0, 2, Height * 64, csOutbuf);
 				}

@@ -2,10 +2,12 @@ package com.dranerio.util.common;
 
 import android.util.Log;
 
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class AppUtil {
+	private static final Charset EUC_KR = Charset.forName("EUC-KR");
 
 	/**
 	 * parseInt drops leading zeros and throws on non-digits or values outside int. The digits are
@@ -13,7 +15,7 @@ public class AppUtil {
 	 * do not shift later ones. Example: "0012345" -> "54321" -> "543,21" -> "12,345".
 	 */
 	public static String IntToMoney(String str){
-		String str_temp = Integer.toString(Integer.parseInt(str));
+		String str_temp = Integer.toString(Math.abs(Integer.parseInt(str)));
 		int str_len = str_temp.length();
 		StringBuffer sb = new StringBuffer(swapStr(str_temp));
 		if(str_len >9) {
@@ -25,7 +27,7 @@ public class AppUtil {
 		if(str_len >3) {
 		    sb = sb.insert(3, ",");
 		}
-		return swapStr(sb.toString());
+		return (Integer.parseInt(str) < 0 ? "-" : "") + swapStr(sb.toString());
 	}
 	
 	/**
@@ -143,11 +145,11 @@ public class AppUtil {
 
 		String temp;
 		if(align == 0) {
-			temp = new String(bytes, 0, fillSize);
-			if(temp.equals("")) temp = new String(bytes, 0, fillSize-1) + " ";
+			temp = new String(bytes, 0, fillSize, EUC_KR);
+			if(temp.equals("")) temp = new String(bytes, 0, fillSize-1, EUC_KR) + " ";
 		} else {
-			temp = new String(bytes, len-fillSize, fillSize);
-			if(temp.equals("")) temp = new String(bytes, len-fillSize+1, fillSize) + " ";
+			temp = new String(bytes, len-fillSize, fillSize, EUC_KR);
+			if(temp.equals("")) temp = new String(bytes, len-fillSize+1, fillSize, EUC_KR) + " ";
 		}
 		return temp;
 	}

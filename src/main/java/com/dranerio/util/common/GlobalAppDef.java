@@ -249,6 +249,7 @@ public class GlobalAppDef {
     public static byte MCT_CURRENT_PAPER_MODE = 0;
     public static byte MCT_CURRENT_PRINT_LINE = 0;
     public static byte MCT_CURRENT_PRINT_BOLD = 0;
+    public static byte[] MCT_MEMORY_READ_DATA = null;
 
     /**
      *  에러 정의

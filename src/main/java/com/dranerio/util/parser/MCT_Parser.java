@@ -299,7 +299,7 @@ public class MCT_Parser {
 		//Image Data
 		System.arraycopy(pixels, 0, nBodyArray, nCount, pixels.length);
 		
-		make_header_packet(cmd, pixels.length);
+		make_header_packet(cmd, nBodyArray.length);
 		
 		//--------------------------------------
 		System.arraycopy(mHeaderPacket, 0, nPacket, 0, 5);

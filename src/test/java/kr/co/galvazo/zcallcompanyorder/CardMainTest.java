@@ -83,6 +83,8 @@ public class CardMainTest {
 		assertEquals(0, Phone.count("order_pre"));
 		assertTrue(reader.printed().contains("승인  번호:" + approval));
 		assertTrue(reader.printed().contains("부  가  세:1,637원"));
+		// the signature's image frame is read whole, so the black mark after it arrives too
+		Phone.await(() -> reader.images() == 1 && reader.commands().contains(0x59));
 		Intent slipIntent = shadowOf(card).getNextStartedActivity();
 		assertEquals(PrintActivity.class.getName(), slipIntent.getComponent().getClassName());
 		// J19: the sales slip shows the approval and is shared as a picture

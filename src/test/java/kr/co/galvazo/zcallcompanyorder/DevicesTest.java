@@ -1,8 +1,11 @@
 package kr.co.galvazo.zcallcompanyorder;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dranerio.mct.MCT_API1;
+import com.dranerio.util.bluetooth.MCT_Main;
 import com.nortazo.anycard.cardreader.UsbDeviceReader;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.AnyCardReader;
 import standin.Mpt700Device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +40,29 @@ public class DevicesTest {
 			assertEquals(1, mct.MCT_send_print_double_font());
 			mct.MCT_send_print_string("합계  금액: 18,000원");
 			Phone.await(() -> device.printed().contains("합계  금액: 18,000원"));
+		}
+	}
+
+	@Test
+	public void mpt700GivesBackItsMemoryFontAndLineFeed() throws Exception {
+		try (Mpt700Device device = new Mpt700Device()) {
+			MCT_Main mct = new MCT_Main("XSW2");
+			mct.MCT_set_bluetooth_handler(new Handler(Looper.getMainLooper()));
+			assertEquals(1, mct.MCT_bt_block_connect("00:11:22:33:44:55"));
+			byte[] written = "MPT-700B 0001".getBytes();
+			assertEquals(1, mct.MCT_ABCD004(16, written.length, written));
+			byte[] read = new byte[written.length];
+			// its reply is 193 bytes long, more than a signed length byte holds
+			assertEquals(1, mct.MCT_ABCD005(16, read.length, read));
+			assertArrayEquals(written, read);
+			int[] value = new int[1];
+			assertEquals(1, mct.MCT_ABCD008(1));
+			assertEquals(1, mct.MCT_ABCD009(value));
+			assertEquals(1, value[0]);
+			assertEquals(1, mct.MCT_ABCD010(30));
+			assertEquals(1, mct.MCT_ABCD011(value));
+			assertEquals(30, value[0]);
+			mct.MCT_bt_block_close();
 		}
 	}
 
