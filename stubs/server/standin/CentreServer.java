@@ -98,9 +98,9 @@ public class CentreServer implements Closeable {
 				}
 				String text = new String(line.toByteArray(), KSC);
 				line.reset();
-				// the phone's idle NOOP has no line end, so it stands glued in front of a line
-				while (text.startsWith("NOOP")) {
-					text = text.substring(4);
+				// the phone's idle NOOP is a line of its own, with no answer
+				if ("NOOP".equals(text)) {
+					continue;
 				}
 				received.add(text);
 				String[] f = text.split("\\|", -1);
@@ -295,7 +295,7 @@ public class CentreServer implements Closeable {
 		push(phone, "ZS0900|" + phone + "|" + text);
 	}
 
-	/** Every line the phones sent, NOOP taken off, in order. */
+	/** Every line the phones sent but NOOP, in order. */
 	public List<String> received() {
 		return received;
 	}

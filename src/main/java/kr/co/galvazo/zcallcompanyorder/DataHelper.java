@@ -530,6 +530,7 @@ public class DataHelper {
 		ContentValues values = new ContentValues();
 		values.put("_id", _id);
 		values.put("company_no", company_no);
+		values.put("approval_num", approval_num);
 		values.put("approval_date", approval_date);
 		values.put("fi_code", fi_code);
 		values.put("member_addr", member_addr);

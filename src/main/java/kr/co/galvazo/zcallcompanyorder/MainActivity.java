@@ -459,6 +459,7 @@ public class MainActivity extends FragmentActivity implements
 							c.getString(c.getColumnIndex("totalamount")));
 				}
 			}
+			c.close();
 		}
 	}
 
@@ -500,7 +501,7 @@ public class MainActivity extends FragmentActivity implements
 
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent, 0);
 
@@ -1351,8 +1352,10 @@ public class MainActivity extends FragmentActivity implements
 		Cursor c;
 		c = db.query("order_pre", null, "com_id=? and sale_no=?", new String[] {
 				p_comid, p_SaleNo }, null);
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return;
+		}
 
 		c.moveToFirst();
 		current_Flag = 0;
@@ -1844,7 +1847,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 			} catch (Exception e) {
 				ExceptionFile("handler", e);
-				Log.e("ERROR>>>", e.getMessage());
+				Log.e("ERROR>>>", e.toString());
 			}
 		}
 	};

@@ -117,8 +117,8 @@ public class Man_Thread extends Thread {
             HttpConnectionParams.setConnectionTimeout(mParams, 5000);
             // 请求超时
             HttpConnectionParams.setSoTimeout(mParams, 5000);
-            // Exceptions from building or executing the request are caught here, so only earlier
-            // failures reach the outer catch and its what 0 message.
+            // Exceptions from building or executing the request are passed on to the outer catch and
+            // its what 0 message.
             try {
                 // 요청할 URL 주소 설정
                 HttpPost mHttppost = new HttpPost(mAddr);
@@ -127,7 +127,7 @@ public class Man_Thread extends Thread {
                 mHttp.execute(mHttppost, mResHandler);
 
             } catch (Exception ce) {
-                this.stop();
+                throw ce;
             }
         } catch (Exception e) {
             e.printStackTrace();

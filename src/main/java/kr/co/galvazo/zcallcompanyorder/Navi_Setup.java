@@ -299,6 +299,8 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 			settingManager.setMyLocation(str_mylocation);
 			
 			settingManager.setBtId(et_btid.getText().toString());
+			settingManager.setServerIp(et_server_ip.getText().toString());
+			settingManager.setIpState(et_server_ip_temp.getText().toString());
 			
 			finish(); 
 
@@ -474,7 +476,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
 	              }
 
 	            } catch (Exception e) {
-	                Log.e("ERROR>>>", e.getMessage());
+	                Log.e("ERROR>>>", e.toString());
 	            }
 	        }
 	    };

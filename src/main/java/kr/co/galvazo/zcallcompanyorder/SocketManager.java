@@ -13,8 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *
@@ -48,7 +48,7 @@ public class SocketManager implements Runnable
     private Thread noopThread;
     private Thread connectThread;
 
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private	boolean	lastReconnectable;
     private	String	lastIp;
     private	int	lastPort;
@@ -57,7 +57,7 @@ public class SocketManager implements Runnable
     private byte[] readBuffer;
     private static final int MAX_READ_BUFFER = 8192;
 
-    private static final String NOOP = "NOOP";
+    private static final String NOOP = "NOOP\n";
     private static final long NOOP_GAP = 15 * 1000;
     private long lastSendTime;
     
@@ -87,7 +87,7 @@ public class SocketManager implements Runnable
 		this.readLock = new Object();
 		this.writeLock = new Object();
 		
-		this.receiveListeners = new ArrayList<ReceiveListener>();
+		this.receiveListeners = new CopyOnWriteArrayList<ReceiveListener>();
 
         this.handler = new Handler();
 	}
@@ -98,6 +98,8 @@ public class SocketManager implements Runnable
         ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobile == null)
+            return false;
         String.format("WiFi Avail: %s, Wipi Conn %s, Mobile Avail: %s, Mobile Conn %s", wifi.isAvailable(), wifi.isConnected(), mobile.isAvailable(), mobile.isConnected());
         if(wifi.isAvailable() && wifi.isConnected())
         {
@@ -187,6 +189,7 @@ public class SocketManager implements Runnable
 		{
 			e.printStackTrace();
 			Log.e("ZET_CALL", "connect:" + e.toString());
+			try { socket.close(); } catch (Exception ex) { }
 		}
         catch (Exception e)
         {
@@ -308,7 +311,11 @@ public class SocketManager implements Runnable
 				{
 					byteRead = in.read();
 					
-					if (byteRead == ETX || byteRead == -1) break;
+					if (byteRead == ETX || byteRead == -1) {
+						// the centre closed the link: the worker loops end, as after a failed write
+						if (byteRead == -1) isConnected = false;
+						break;
+					}
 					
 					readBuffer[count++] = (byte) byteRead;
 				}

@@ -52,6 +52,7 @@ public class SoundManager
 			
 			Log.d(LOG_TAG, "destroy sound id " + id);
 		}
+		mSoundPool.release();
 		mSoundPoolMap = null;
 	}
 

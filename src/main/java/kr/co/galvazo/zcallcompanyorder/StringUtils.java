@@ -174,7 +174,7 @@ public class StringUtils
 		int padlen = maxlen - str.length();
 		if (padlen > 0)
 		{
-			for (int i = 1; i < padlen; i++)
+			for (int i = 0; i < padlen; i++)
 				str = pad + str;
 
 			return str;
@@ -192,7 +192,7 @@ public class StringUtils
 		int padlen = maxlen - str.length();
 		if (padlen > 0)
 		{
-			for (int i = 1; i < padlen; i++)
+			for (int i = 0; i < padlen; i++)
 				str = str + pad;
 
 			return str;

@@ -1,5 +1,6 @@
 package kr.co.galvazo.zcallcompanyorder;
 
+import com.dranerio.util.common.AppUtil;
 import com.dranerio.util.common.DesCipher;
 
 import org.junit.Test;
@@ -41,5 +42,17 @@ public class CodecTest {
 		byte[] sealed = des.TDES_encrypt(k1, k2, block);
 		assertEquals(8, sealed.length);
 		assertArrayEquals(block, des.TDES_decrypt(k1, k2, sealed));
+	}
+
+	@Test
+	public void eucKrFieldIsCutAtItsByteWidth() {
+		assertEquals("가나", AppUtil.fmtEnc("가나다라", 0, 4, ' '));
+	}
+
+	@Test
+	public void padsFillUpToTheGivenLength() {
+		// the KICC installment field S11 is two digits
+		assertEquals("03", StringUtils.lpad_("3", "0", 2));
+		assertEquals("3  ", StringUtils.rpad_("3", " ", 3));
 	}
 }

@@ -38,6 +38,12 @@ public class DataHelperTest {
 		assertEquals(1, db.updatePartition(new String[] { "cardcash_type" }, new String[] { "F" },
 				"company_id=? and sale_no=? and approval_num=?", new String[] { "COM", "S1", "A1" }));
 
+		db.insertPayment("P1", "COM", "A1", "261216", "01", "강남구 1");
+		c = db.query("payment", null, "_id=?", new String[] { "P1" }, null);
+		c.moveToFirst();
+		assertEquals("A1", c.getString(c.getColumnIndex("approval_num")));
+		c.close();
+
 		db.insertCollect("2026-12-16 13:00", "강남구 1", "127.01", "37.51", "C1", "S1");
 		assertEquals(1, db.delete("collect", "sale_no=?", new String[] { "S1" }));
 		assertEquals(1, db.deleteOrders(new String[] { "COM", "S1" }));

@@ -79,6 +79,8 @@ public class SettingsTest {
 		assertEquals("01012345678", settings.getPhoneNum());
 		assertEquals("02-555-0000", settings.getCenterPhone());
 		assertEquals("1234567890", settings.getSAUPJA());
+		assertEquals("127.0.0.1", settings.getServerIp());
+		assertEquals("인증성공(1)", settings.getIpState());
 		Navi_Setup again = openSettings();
 		assertEquals("18", text(again, R.id.et_font_size));
 		assertEquals("01012345678", text(again, R.id.et_phone_number));

@@ -1,10 +1,13 @@
 package kr.co.galvazo.zcallcompanyorder;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The centre link: lines end with \n in KSC5601, both ways; no link without mobile data. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +66,18 @@ public class SocketManagerTest {
 			}
 			assertEquals("ZS0051|메시지\n", new String(got, "KSC5601"));
 
+			// the centre closes the link: the phone's reader threads stop
+			peer.close();
+			Phone.await(() -> !(Boolean) ReflectionHelpers.getField(manager, "isConnected"));
 			manager.disconnect();
 			assertEquals(Boolean.TRUE, states.get(0));
 			assertEquals(Boolean.FALSE, states.get(states.size() - 1));
 			assertFalse(manager.send("ZS0099|late\n", false));
-			peer.close();
+
+			// a tablet with WiFi and no mobile radio gets no link
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+			assertFalse(manager.connect("127.0.0.1", server.getLocalPort()));
 		}
 	}
 }
