@@ -259,6 +259,7 @@ public class Assign_Accept_Dialog extends Activity implements OnClickListener
 			mOverPrice = c.getString(c.getColumnIndex("amount"));
 			mMemberAddr = c.getString(c.getColumnIndex("member_addr"));
 		}
+		c.close();
 		
 		// Codes other than K, C and A leave the label blank.
 		if("K".equals(mCardCheck))

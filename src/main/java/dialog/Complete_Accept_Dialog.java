@@ -106,7 +106,7 @@ public class Complete_Accept_Dialog extends Activity implements OnClickListener
 					// typed.
 					intent.putExtra("comid", mComId);
 					intent.putExtra("saleno", mSaleNo);
-					intent.putExtra("price1", mOverPrice);
+					intent.putExtra("price1", mAmount);
 					intent.putExtra("price2", et_money.getText().toString());
 					intent.putExtra("installment", et_installment.getText().toString());
 				}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -78,8 +79,8 @@ public class Menu_Dialog extends Activity implements OnClickListener
 		
 		for(int i = 7; i < count; i++)
 		{
-			// Item text goes into the HTML unescaped, so a '<' or '&' in it is read as markup.
-			sb.append("<div><pre>" + mData[i] + "</pre></div>");
+			// Item text is escaped, so a '<' or '&' in it shows as written.
+			sb.append("<div><pre>" + TextUtils.htmlEncode(mData[i]) + "</pre></div>");
 		}
 		
 		sb.append("<div><pre>" + "</pre></div>");

@@ -139,7 +139,7 @@ public class Fragment_Assign extends Fragment implements View.OnClickListener, V
         {
             // Highest _id first.
             Cursor c = MainActivity.db.query("order_pre", null, null, null, "_id desc");
-            // With no rows nothing below runs, and lv_list keeps whatever adapter it already had.
+            // With no rows lv_list gets an adapter over the empty list.
             if (c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -191,6 +191,11 @@ public class Fragment_Assign extends Fragment implements View.OnClickListener, V
                 {
                     MainActivity.ExceptionFile("Fragment_Assign assign() array입력 중 에러 ", e);
                 }
+            }
+            else
+            {
+                customAdapter = new CustomAdapter(getActivity(), R.layout.assign_list_item, assignarray);
+                lv_list.setAdapter(customAdapter);
             }
             c.close();
         }
@@ -293,9 +298,9 @@ public class Fragment_Assign extends Fragment implements View.OnClickListener, V
 
                 tv_item_price.setText( "[가격] " + p.getAmount() + "원   " + mCardCash_Type);
                 // Drops the first 11 characters of time1, so a value laid out as yyyy-MM-dd
-                // HH:mm:ss leaves HH:mm:ss. A null or shorter value throws here, and getView does
-                // not catch it.
-                tv_limit_time.setText("[도착] " + p.getTime1().substring(11) + " 까지");
+                // HH:mm:ss leaves HH:mm:ss. A null or shorter value shows no time.
+                String time1 = p.getTime1();
+                tv_limit_time.setText("[도착] " + (time1 == null || time1.length() < 11 ? "" : time1.substring(11)) + " 까지");
 
                 // This runs last, so flag "2" overrides the payment-type colour. Unlike the
                 // payment checks above, this call throws when flag is null.

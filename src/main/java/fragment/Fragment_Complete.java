@@ -209,11 +209,12 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 				cc.moveToFirst();
 				if (!c.getString(c.getColumnIndex("approval_num"))
 						.equals("0")) {
+					// the newest row stays; the older ones with its approval number go
 					for (int i = 0; i < cc.getCount() - 1; i++) {
 						MainActivity.db
-								.delete("order_done", "approval_num=?",
+								.delete("order_done", "approval_num=? and _id<>?",
 										new String[] { c.getString(c
-												.getColumnIndex("approval_num")) });
+												.getColumnIndex("approval_num")), cc.getString(cc.getColumnIndex("_id")) });
 					}
 				}
 			}
@@ -275,6 +276,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 						Log.i("approval_num", "" + a);
 						ccc.moveToNext();
 					}
+					ccc.close();
 
 					/*--------- 승인번호와 승인일자가 비어 있으면 payment 테이블 내용을 분할로 옮기기 ----------*/
 					if ("".equals(c_part.getString(c_part
@@ -341,6 +343,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 												"_id=?", new String[] { RowId });
 							}
 						}
+						c1.close();
 
 						for (int j = 0; j < c_part.getCount(); j++) {
 							lv_item_part[j] = new ListView(getActivity());
@@ -461,6 +464,8 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 						}
 						c_part.close();
 					}
+				} else {
+					c_part.close();
 				}
 				c.moveToNext();
 			}
@@ -1293,6 +1298,9 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 				Toast.makeText(getActivity(), "블루투스 종료가 실패하였습니다.",
 						Toast.LENGTH_SHORT).show();
 			}
+			// the link is opened anew for the print that follows
+			MCTAppDef.mBTAddress = settingManager.getBtId();
+			MCTAppDef.MCT.MCT_bt_connect(MCTAppDef.mBTAddress);
 		} else {
 			if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
 				MCTAppDef.cur_Mode = 1;

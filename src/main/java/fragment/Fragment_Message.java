@@ -134,7 +134,7 @@ public class Fragment_Message extends Fragment implements
 		// on UpdateNow's format. The suffixes put the lower bound at the start of the day and the
 		// upper bound past its last minute, and they are compared as text against the datetime
 		// column.
-		String date1 = StringUtils.getOnlyDigit(tv_message_year1.getText().toString()) + "00000000";
+		String date1 = StringUtils.getOnlyDigit(tv_message_year1.getText().toString()) + "0000";
 		String date2 = StringUtils.getOnlyDigit(tv_message_year2.getText().toString()) + "23599999";
 
 		// The list is cleared first, so it holds only the current range.
@@ -217,7 +217,7 @@ public class Fragment_Message extends Fragment implements
 			
 			// These are the same bounds as SearchMessage, so the delete request covers exactly the
 			// listed range.
-			String date1 = StringUtils.getOnlyDigit(tv_message_year1.getText().toString()) + "00000000";
+			String date1 = StringUtils.getOnlyDigit(tv_message_year1.getText().toString()) + "0000";
 			String date2 = StringUtils.getOnlyDigit(tv_message_year2.getText().toString()) + "23599999";
 			
 			intent.putExtra("key", "delete_message");
@@ -262,6 +262,7 @@ public class Fragment_Message extends Fragment implements
 
 					// The input is cleared only after the message is stored and sent.
 					et_message.setText(null);
+					SearchMessage();
 				}
 
 			} else {

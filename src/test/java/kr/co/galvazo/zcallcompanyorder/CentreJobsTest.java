@@ -2,6 +2,8 @@ package kr.co.galvazo.zcallcompanyorder;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import fragment.Fragment_Assign;
 import kr.co.galvazo.companyorder.R;
 import standin.CentreServer;
 
@@ -60,6 +63,28 @@ public class CentreJobsTest {
 		centre.pushCancel("S1002", true);
 		assertEquals("ZS0014|" + PHONE + "|C9002|GZ01|S1002", Phone.sent(centre, "ZS0014|"));
 		Phone.await(() -> Phone.count("order_pre") == 0 && rows() == 0);
+	}
+
+	@Test
+	public void assignTabShowsTheTableAnewWhenItResumes() throws Exception {
+		centre.pushOrder("S1001");
+		Phone.await(() -> rows() == 1);
+		Fragment_Assign tab = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof Fragment_Assign) {
+				tab = (Fragment_Assign) f;
+			}
+		}
+		// an order without an arrival time is listed without one
+		MainActivity.db.updateOrder(new String[] { "time1" }, new String[] { "" }, "sale_no=?", new String[] { "S1001" });
+		tab.onResume();
+		ListView list = (ListView) main.findViewById(R.id.lv_assign);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("[도착]  까지", ((TextView) row.findViewById(R.id.tv_limit_time)).getText().toString());
+
+		MainActivity.db.deleteAllOrders();
+		tab.onResume();
+		assertEquals(0, rows());
 	}
 
 	@Test

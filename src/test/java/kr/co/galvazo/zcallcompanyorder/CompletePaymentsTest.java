@@ -71,6 +71,14 @@ public class CompletePaymentsTest {
 		ShadowLooper.idleMainLooper();
 		Phone.await(() -> reader.printed().contains(" [신용승인정보]"));
 		assertTrue(reader.printed().stream().anyMatch(l -> l.startsWith("합계  금액:") && l.contains("18,000")));
+
+		// a reprint while the printer is still connected prints too
+		MCTAppDef.MCT.MCT_bt_connect(SettingManager.getInstance(main).getBtId());
+		MCTAppDef.mBluetoothStatus = true;
+		Phone.paymentRow(main, Phone.column("partition", "approval_num", "_id desc")).findViewById(R.id.bt_print).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Phone.await(() -> reader.printed().stream().filter(l -> l.equals(" [신용승인정보]")).count() == 2);
 	}
 
 	@Test

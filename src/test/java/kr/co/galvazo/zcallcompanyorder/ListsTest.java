@@ -1,5 +1,6 @@
 package kr.co.galvazo.zcallcompanyorder;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,10 +53,17 @@ public class ListsTest {
 
 	@Test
 	public void completedOrderIsListedWithItsPaymentAndTheDayIsDeleted() throws Exception {
+		// an older row left with the same approval number is the one the search clears away
+		ContentValues older = new ContentValues();
+		older.put("approval_num", "A1");
+		older.put("flag", "0");
+		MainActivity.db.insert("order_done", older);
 		Phone.complete(Phone.openDetail(main, centre, "S1001"), null, R.id.bt_cash);
 		main.findViewById(R.id.bt_Page2).performClick();
 		Phone.await(() -> Phone.count("order_pre") == 0);
+		MainActivity.db.updateOrderDone(new String[] { "approval_num" }, new String[] { "A1" }, "flag=?", new String[] { "3" });
 		main.findViewById(R.id.bt_search).performClick();
+		assertEquals(1, Phone.count("order_done"));
 		LinearLayout data = (LinearLayout) main.findViewById(R.id.ll_dataview);
 		assertEquals("1 건", ((TextView) main.findViewById(R.id.tv_count)).getText().toString());
 		assertEquals(2, data.getChildCount());
