@@ -80,7 +80,8 @@ public class KiccModule {
 				result = "8002";
 				message = "no such approval";
 			}
-			approvalNo = value(req, "S14");
+			// a cancel gets a number of its own
+			approvalNo = String.format("%08d", Math.abs((job + card + amount + trno + now).hashCode()) % 100000000);
 		} else if ("D1".equals(job)) {
 			approvalNo = String.format("%08d", Math.abs((card + amount + trno + now).hashCode()) % 100000000);
 		} else {

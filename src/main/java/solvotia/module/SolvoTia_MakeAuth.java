@@ -104,8 +104,11 @@ public class SolvoTia_MakeAuth {
 		SignLenData = new String(SignEnData).substring(0, 4);
 		SignLen = Integer.parseInt(SignLenData);
 
-		// A non-positive length is only logged; the frame is still built.
-		if(SignLen <= 0) Log.d("Sign Encrypt Error","Return="+Integer.toString(SignLen));   		  
+		// A non-positive length stops here: no frame is built, so no approval is asked.
+		if(SignLen <= 0) {
+			Log.d("Sign Encrypt Error","Return="+Integer.toString(SignLen));
+			throw new IllegalStateException("Sign Encrypt Error " + SignLen);
+		}
 
 		MakeCreditSign();	   /* 승인 전문생성 */
 		
@@ -181,9 +184,8 @@ public class SolvoTia_MakeAuth {
 				DongleInfo + etcInfo + etcInfoA + etcInfoB + S01Reserved;
 		   
 		byte[] Tempbuf = strTemp.getBytes();	
-		// The copy length is the character count, so every field must use single-byte characters
-		// for it to match Tempbuf.
-		int  msgLen = strTemp.length ( );
+		// The copy length is the byte count of the body.
+		int  msgLen = Tempbuf.length;
 		  
 		// Header
 		SendData[0] = 0x02;

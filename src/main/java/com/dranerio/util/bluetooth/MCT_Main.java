@@ -397,6 +397,9 @@ public class MCT_Main {
 		else {
 			if (size_x % 8 > 0) {
 				result = -6;
+			} else if (image == null) {
+				// nothing signed yet: there is no image to print
+				result = 0;
 			} else {
 				nPacket = mParser.MCT_make_print_image((byte)0x51, size_x, size_y, leftMargin,
 						zoom_x, zoom_y, image);

@@ -88,11 +88,7 @@ public class LockedUsbDeviceConnection {
     }
 
     private void lock() {
-        try {
-            lock.acquire();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        lock.acquireUninterruptibly();
     }
 
     private void unlock() {

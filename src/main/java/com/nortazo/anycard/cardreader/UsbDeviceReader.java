@@ -275,9 +275,10 @@ public class UsbDeviceReader {
             if (null == this.usbEndPointDirectionIn) {
                 this.usbInterface = null;
             } else {
-                this.usbConnection.set(usbManager.openDevice(device));
+                UsbDeviceConnection opened = usbManager.openDevice(device);
+                this.usbConnection.set(opened);
 
-                if (null == this.usbConnection) {
+                if (null == opened) {
                     this.usbInterface = null;
                     this.usbEndPointDirectionIn = null;
                 } else {
@@ -373,7 +374,7 @@ public class UsbDeviceReader {
         /**
          * worker thread가 살아있는지 여부
          * */
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         /**
          * 사용자에게 Usb permission을 물어본 여부
@@ -383,7 +384,7 @@ public class UsbDeviceReader {
         /**
          * 현재 worker thread의 상태
          * */
-        private int state;
+        private volatile int state;
 
         /**
          * 초기 상태
@@ -531,6 +532,9 @@ public class UsbDeviceReader {
             final int REQUEST_TIMEOUT = 500;
             int readCount = usbConnection.bulkTransfer(usbEndPointDirectionIn, bytes, bytes.length, REQUEST_TIMEOUT);
             if(0 <= readCount) {
+                if (readBuffer.remaining() < readCount) {
+                    ((Buffer) readBuffer).clear();
+                }
                 readBuffer.put(bytes, 0, readCount);
                 if(this.isError(readBuffer)) {
                     Message m = handler.obtainMessage();

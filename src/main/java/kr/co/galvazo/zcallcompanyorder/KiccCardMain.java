@@ -371,10 +371,17 @@ public class KiccCardMain extends Activity {
 							}
 						} catch (UnsupportedEncodingException e) {
 							bt_request.setEnabled(true);
+							button_click_check = "0";
 							Toast.makeText(KiccCardMain.this,
 									e.getMessage(), Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
-							bt_request.setEnabled(true);
+							// a card already charged is not asked again: its approval is shown, to print or cancel
+							if ("C".equals(work_approval_chk)) {
+								Approval_Ok("\uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd", "?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd...");
+							} else {
+								bt_request.setEnabled(true);
+								button_click_check = "0";
+							}
 							Toast.makeText(KiccCardMain.this,
 									e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
@@ -556,6 +563,8 @@ public class KiccCardMain extends Activity {
  					response = AppMsg[1].split("\\;");
  					String devicecode_check = response[6].substring(4, 8);
  					if("0000".equals(devicecode_check)) {
+ 						// the rows are found by the approval being cancelled, before the cancel's own number replaces it
+ 						String approval_org = approval_no1;
  						work_approval_chk = "F";
  						work_approval_no = response[11].substring(4); 
  						work_approval_date = response[9].substring(4,10);
@@ -572,11 +581,11 @@ public class KiccCardMain extends Activity {
  						c1.moveToFirst();
  						db.updateOrderDone(new String[] {"approval_ext3","cardcash_type","approval_date"}, 
  								new String[] {"?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd\ucde8\uc18c\ufffd??\ufffd??", "F",work_approval_date},"com_id=? and sale_no=? and approval_num=?"
- 								,new String[]{company_code1, sale_no1, approval_no1});
+ 								,new String[]{company_code1, sale_no1, approval_org});
  						db.updatePartition(new String[] {"approval_num","approval_date","cardcash_type","memo"},
  								new String[] {approval_no1, work_approval_date,"F", "카드 취소"}, 
  								"company_id=? and sale_no=? and approval_num=?",
- 								new String[]{company_code1, sale_no1, approval_no1});
+ 								new String[]{company_code1, sale_no1, approval_org});
  						
  						int sumPrice = 0;
  						int mCall_Id = 0;
@@ -746,7 +755,7 @@ public class KiccCardMain extends Activity {
 		} else {
   			MCTAppDef.MCT.MCT_send_print_string("\ufffd??      ?\ufffd\ufffd:"+company_addr);
 		}
-		MCTAppDef.MCT.MCT_send_print_string("카드  번호:"+card_reading.substring(0, 6)+"********");
+		MCTAppDef.MCT.MCT_send_print_string("카드  번호:"+card_reading.substring(0, Math.min(6, card_reading.length()))+"********");
 		MCTAppDef.MCT.MCT_send_print_string("\ufffd??\ub9f9\uc810\ubc88\ud638:"+company_no);
 		MCTAppDef.MCT.MCT_send_print_string("?\ufffd\ufffd?\ufffd\ufffd  \ubc88\ud638:"+work_approval_no);
 		MCTAppDef.MCT.MCT_send_print_string("?\ufffd\ufffd?\ufffd\ufffd  ?\ufffd\ufffd?\ufffd\ufffd:"+work_approval_date);

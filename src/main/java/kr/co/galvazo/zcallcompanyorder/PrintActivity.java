@@ -202,8 +202,10 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 			tv_할부2.setText(할부 + " 개월");
 		}
 
-		// These placeholders run after the settings values, so the owner field always shows "-".
-		tv_대표자명2.setText("-");
+		// These placeholders run after the settings values; the owner field shows "-" only when no
+		// owner is set.
+		if (StringUtils.isEmpty(settingManager.getCompanyOwner()))
+			tv_대표자명2.setText("-");
 		tv_원거래일자2.setText("-");
 		tv_단말기번호2.setText("-");
 		tv_봉사료2.setText("-");
@@ -282,6 +284,9 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			ll_print.setDrawingCacheEnabled(false);
+			Toast.makeText(this, "저장에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		ll_print.setDrawingCacheEnabled(false);
 

@@ -182,6 +182,10 @@ public class ReceiptPrint extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// leaving by the back button closes the printer link as 기능종료 does
+		if (MCTAppDef.MCT.MCT_bt_isConnect() && MCTAppDef.MCT.MCT_bt_close()) {
+			MCTAppDef.mBluetoothStatus = false;
+		}
 		super.onDestroy();
 	}
 

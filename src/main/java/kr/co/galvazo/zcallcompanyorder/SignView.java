@@ -110,9 +110,9 @@ public class SignView extends View {
 		canvas.drawColor(BACK_COLOR);
 		int check = 0;
 		for (int i = 1; i < points.size(); i++) {
-			// A touch down after the first is not joined to the previous stroke; the following
-			// move draws only a zero-length segment at its own point.
-			if(i > 1 && sign_iss.get(i) == 0) {
+			// A touch down is not joined to the previous stroke; the following move draws only a
+			// zero-length segment at its own point.
+			if(sign_iss.get(i) == 0) {
 				check += 1;
 			}
 			else if(check > 0) {
@@ -131,7 +131,7 @@ public class SignView extends View {
 		canvas.drawColor(BACK_COLOR);
 		int check = 0;
 		for (int i = 1; i < points.size(); i++) {
-			if(i > 1 && sign_iss.get(i) == 0) {
+			if(sign_iss.get(i) == 0) {
 				check += 1;
 			}
 			else if(check > 0) {

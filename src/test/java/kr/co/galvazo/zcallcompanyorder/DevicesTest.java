@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dranerio.mct.MCT_API1;
 import com.dranerio.util.bluetooth.MCT_Main;
+import com.nortazo.anycard.cardreader.LockedUsbDeviceConnection;
 import com.nortazo.anycard.cardreader.UsbDeviceReader;
 
 import org.junit.Test;
@@ -13,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AnyCardReader;
@@ -68,6 +71,12 @@ public class DevicesTest {
 
 	@Test
 	public void anyCardReaderSetsItsChipUpAndReadsOneCard() throws Exception {
+		// a caller interrupted while it waits still takes the connection's one permit, and gives back only that
+		LockedUsbDeviceConnection locked = new LockedUsbDeviceConnection();
+		Thread.currentThread().interrupt();
+		assertEquals(-1, locked.bulkTransfer(null, new byte[1], 1, 0));
+		assertTrue(Thread.interrupted());
+		assertEquals(1, ((Semaphore) ReflectionHelpers.getField(locked, "lock")).availablePermits());
 		AnyCardReader reader = new AnyCardReader();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<String> cards = new CopyOnWriteArrayList<String>();

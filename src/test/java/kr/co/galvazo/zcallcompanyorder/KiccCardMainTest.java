@@ -18,6 +18,7 @@ import standin.CentreServer;
 import standin.Mpt700Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +78,23 @@ public class KiccCardMainTest {
 		assertTrue(kicc.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(kicc).getResultCode());
 		assertEquals("F", shadowOf(kicc).getResultIntent().getStringExtra("approval_chk"));
+	}
+
+	@Test
+	public void chargeWhoseRecordingFailsIsNotAskedAgain() throws Exception {
+		MainActivity main = Phone.connected(centre, PHONE);
+		SettingManager.getInstance(main).setSAUPJA("1234567890");
+		Phone.complete(Phone.openDetail(main, centre, "S1002"), "5000", R.id.bt_cash);
+		KiccCardMain kicc = Robolectric.buildActivity(KiccCardMain.class, Phone.payRest(main, "20000")).setup().get();
+		// a reprint before any card is read prints no card number
+		kicc.findViewById(R.id.bt_reprint).performClick();
+		Phone.await(() -> reader.printed().contains("카드  번호:********"));
+		Phone.swipeAndSign(reader);
+		// the order's rows are gone when the card is charged
+		MainActivity.db.deleteAllOrders();
+		MainActivity.db.delete("order_done", null, null);
+		kicc.findViewById(R.id.bt_request).performClick();
+		assertFalse(kicc.findViewById(R.id.bt_request).isEnabled());
+		assertTrue(kicc.findViewById(R.id.bt_request_cancel).isEnabled());
 	}
 }

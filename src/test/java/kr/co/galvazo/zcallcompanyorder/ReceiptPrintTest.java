@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.galvazo.companyorder.R;
@@ -17,6 +18,7 @@ import standin.CentreServer;
 import standin.Mpt700Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,8 @@ public class ReceiptPrintTest {
 		Assign_Detail detail = Phone.openDetail(main, centre, "S1001");
 		Phone.complete(detail, null, R.id.bt_print);
 		Intent intent = shadowOf(detail).getNextStartedActivity();
-		ReceiptPrint print = Robolectric.buildActivity(ReceiptPrint.class, intent).setup().get();
+		ActivityController<ReceiptPrint> screen = Robolectric.buildActivity(ReceiptPrint.class, intent).setup();
+		ReceiptPrint print = screen.get();
 
 		print.findViewById(R.id.text_print_button).performClick();
 		Phone.await(() -> reader.printed().contains("금     액:18000"));
@@ -63,5 +66,10 @@ public class ReceiptPrintTest {
 		print.findViewById(R.id.set_paper1_button).performClick();
 		print.findViewById(R.id.get_paper_button).performClick();
 		assertEquals("현재 일반 용지로 설정되어 있습니다.", dialogTitle());
+
+		// leaving by the back button closes the printer link
+		print.onBackPressed();
+		screen.pause().stop().destroy();
+		assertFalse(MCTAppDef.MCT.MCT_bt_isConnect());
 	}
 }
