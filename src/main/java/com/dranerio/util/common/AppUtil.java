@@ -15,7 +15,8 @@ public class AppUtil {
 	 * do not shift later ones. Example: "0012345" -> "54321" -> "543,21" -> "12,345".
 	 */
 	public static String IntToMoney(String str){
-		String str_temp = Integer.toString(Math.abs(Integer.parseInt(str)));
+		int value = Integer.parseInt(str);
+		String str_temp = Integer.toString(Math.abs(value));
 		int str_len = str_temp.length();
 		StringBuffer sb = new StringBuffer(swapStr(str_temp));
 		if(str_len >9) {
@@ -27,7 +28,7 @@ public class AppUtil {
 		if(str_len >3) {
 		    sb = sb.insert(3, ",");
 		}
-		return (Integer.parseInt(str) < 0 ? "-" : "") + swapStr(sb.toString());
+		return (value < 0 ? "-" : "") + swapStr(sb.toString());
 	}
 	
 	/**
