@@ -18,7 +18,7 @@ public class MCT_API1 {
 	
 	private MCT_Main MCT = null;
 	
-	private final static String GROUPCODE = "XSW2";
+	private final static String GROUPCODE = GlobalAppDef.BT_GROUP_CODE_1;
 	
 	public MCT_API1() {
 		this.MCT = new MCT_Main(GROUPCODE);

@@ -133,7 +133,7 @@ public class MCT_SignPad extends View implements OnTouchListener {
 			
 			Message msg = Message.obtain();
 			if(mHandler != null) {
-				msg.what = 0x0F;
+				msg.what = GlobalAppDef.MH_SIGN_TOUCH_EVENT;
 				msg.arg1 = 0;
 			}
 			switch (event_action) 

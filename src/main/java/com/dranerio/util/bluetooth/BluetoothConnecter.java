@@ -7,7 +7,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.dranerio.util.common.AppUtil;
-import com.dranerio.util.common.AppUtil;
 import com.dranerio.util.common.DesCipher;
 import com.dranerio.util.common.GlobalAppDef;
 import com.dranerio.util.parser.MCT_Parser;
@@ -63,8 +62,8 @@ public class BluetoothConnecter implements Runnable {
 			msg = Message.obtain();
 			if (!GlobalAppDef.mBluetoothAdapter.isEnabled()) {
 				mIsThdLive = false;
-				msg.what = 12;
-				msg.arg1 = -3; /* MCT_OPERATING_FLAG.MCT_OP_NO_CONNECT_FROM_DEVICE */
+				msg.what = GlobalAppDef.MH_BT_CONNECT_DATA;
+				msg.arg1 = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_DEVICE;
 				mHandler.sendMessage(msg);
 				if (GlobalAppDef.LOG.equals("DEBUG"))
 					Log.e("MCT",
@@ -73,8 +72,8 @@ public class BluetoothConnecter implements Runnable {
 				return;
 			} else {
 				if (mIsBTLive) {
-					msg.what = 12;
-					msg.arg1 = -1; /* MCT_ERROR_FLAG.MCT_OP_ALREADY_OPENED */
+					msg.what = GlobalAppDef.MH_BT_CONNECT_DATA;
+					msg.arg1 = GlobalAppDef.MCT_OP_ALREADY_OPENED;
 					mHandler.sendMessage(msg);
 					if (GlobalAppDef.LOG.equals("DEBUG"))
 						Log.e("MCT",
@@ -89,8 +88,8 @@ public class BluetoothConnecter implements Runnable {
 					if (GlobalAppDef.LOG.equals("DEBUG"))
 						Log.e("MCT", "BT Connect Result : " + mIsBTLive);
 					if (!mIsBTLive) {
-						msg.what = 12;
-						msg.arg1 = -4; /* MCT_ERROR_FLAG.MCT_OP_NO_CONNECT_FROM_BT */
+						msg.what = GlobalAppDef.MH_BT_CONNECT_DATA;
+						msg.arg1 = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 						mHandler.sendMessage(msg);
 
 						mIsThdLive = false;
@@ -111,15 +110,15 @@ public class BluetoothConnecter implements Runnable {
 								Log.e("MCT", "Sleep Error : " + e.toString());
 						}
 
-						byte nNPacket[] = mParser.MCT_make_header_packet((byte) 0x80);
-						int ret = BT_send_message(nNPacket, 1, 100 * 10);
+						byte nNPacket[] = mParser.MCT_make_header_packet(GlobalAppDef.CMD_NORMAL_MODE);
+						int ret = BT_send_message(nNPacket, GlobalAppDef.MCT_WAIT_NORMAL_MODE, 100 * 10);
 						if (GlobalAppDef.LOG.equals("DEBUG"))
 							Log.e("MCT", "BT - 일반 모드 : " + ret);
 
 						if (!this.checkGroupId()) {
 							bt_thread_stop();
-							msg.what = 12;
-							msg.arg1 = -6; /* MCT_ERROR_FLAG.MCT_OP_NO_SUPPORT_FROM_DEVICE */
+							msg.what = GlobalAppDef.MH_BT_CONNECT_DATA;
+							msg.arg1 = GlobalAppDef.MCT_OP_NO_SUPPORT_FROM_DEVICE;
 							mHandler.sendMessage(msg);
 							mIsThdLive = false;
 							if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -129,8 +128,8 @@ public class BluetoothConnecter implements Runnable {
 							return;
 						} else {
 							
-							msg.what = 12;
-							msg.arg1 = 1; /* MCT_ERROR_FLAG.MCT_SUCCESS */
+							msg.what = GlobalAppDef.MH_BT_CONNECT_DATA;
+							msg.arg1 = GlobalAppDef.MCT_SUCCESS;
 							mHandler.sendMessage(msg);
 
 							if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -148,11 +147,11 @@ public class BluetoothConnecter implements Runnable {
 			boolean ret = bt_thread_stop();
 
 			Message msg = Message.obtain();
-			msg.what = 13;
+			msg.what = GlobalAppDef.MH_BT_DISCONNECT_DATA;
 			if (ret)
-				msg.arg1 = 1; /* MCT_ERROR_FLAG.MCT_SUCCESS */
+				msg.arg1 = GlobalAppDef.MCT_SUCCESS;
 			else
-				msg.arg1 = 0; /* MCT_ERROR_FLAG.MCT_FAIL */
+				msg.arg1 = GlobalAppDef.MCT_FAIL;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT",
@@ -208,7 +207,7 @@ public class BluetoothConnecter implements Runnable {
 										nSize = 0;
 								}
 
-								if (mRecvPacket[4]== (byte) 0x90 && (mRecvPacket[2] & 0xff) * 256
+								if (mRecvPacket[4]== GlobalAppDef.CMD_CARD_READ_MODE && (mRecvPacket[2] & 0xff) * 256
 										+ (mRecvPacket[3] & 0xff) == 0) {
 									if (nSize==6) {
 										if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -413,8 +412,8 @@ public class BluetoothConnecter implements Runnable {
 
 	private void bt_read_frameAnaly(byte recvPacket[]) {
 		switch (recvPacket[4]) {
-		case (byte) 0x80:
-			if (GlobalAppDef.WAIT_TYPE == 1) {
+		case GlobalAppDef.CMD_NORMAL_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_NORMAL_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -424,8 +423,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0x90:
-			if (GlobalAppDef.WAIT_TYPE == 2) {
+		case GlobalAppDef.CMD_CARD_READ_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_CARD_READ_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -435,7 +434,7 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0x91:
+		case GlobalAppDef.CMD_CARD_DATA:
 			byte sendPacket[] = new byte[recvPacket[7] + 1];
 			if (recvPacket[5] == 0x01) {
 				sendPacket[0] = 0x31;
@@ -451,7 +450,7 @@ public class BluetoothConnecter implements Runnable {
 				CardDataRead(sendPacket);
 			}else {
 				Message msg = Message.obtain();
-				msg.what = 4;
+				msg.what = GlobalAppDef.MH_CARD_DATA;
 				msg.obj = sendPacket;
 				mHandler.sendMessage(msg);
 				if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -459,31 +458,31 @@ public class BluetoothConnecter implements Runnable {
 				
 			}
 			break;
-		case (byte) 0x92:
+		case GlobalAppDef.CMD_CARD_ERROR_CONTINUE:
 			sendPacket = new byte[1];
 			sendPacket[0] = recvPacket[5];
 
 			Message msg = Message.obtain();
-			msg.what = 5;
+			msg.what = GlobalAppDef.MH_CARD_CARD_ERROR_CONTINUE;
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 
 			break;
-		case (byte) 0x93:
+		case GlobalAppDef.CMD_CARD_ERROR_END:
 			sendPacket = new byte[1];
 			sendPacket[0] = recvPacket[5];
 
 			msg = Message.obtain();
-			msg.what = 6;
+			msg.what = GlobalAppDef.MH_CARD_CARD_ERROR_END;
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 
 			break;
-		case (byte) 0xA1:
+		case GlobalAppDef.CMD_SIGN_MODE_POINT:
 			int x1 = 0, x2 = 0;
 			int y1 = 0, y2 = 0;
 			int pointX = 0;
@@ -523,7 +522,7 @@ public class BluetoothConnecter implements Runnable {
 				pointPacket[2] = pointY;
 
 				msg = Message.obtain();
-				msg.what = 7;
+				msg.what = GlobalAppDef.MH_SIGN_POINT_DATA;
 				msg.obj = pointPacket;
 				mHandler.sendMessage(msg);
 				if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -535,8 +534,8 @@ public class BluetoothConnecter implements Runnable {
 
 			}
 			break;
-		case 'P':
-			if (GlobalAppDef.WAIT_TYPE == 13) {
+		case 0x50:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_PRINT_STRING) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -546,8 +545,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 'Q':
-			if (GlobalAppDef.WAIT_TYPE == 14) {
+		case GlobalAppDef.CMD_PRINT_IMAGE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_PRINT_IMAGE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -557,8 +556,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 'R':
-			if (GlobalAppDef.WAIT_TYPE == 15) {
+		case GlobalAppDef.CMD_PRINT_SPEED:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_PRINT_SPEED) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -568,8 +567,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 'X':
-			if (GlobalAppDef.WAIT_TYPE == 16) {
+		case GlobalAppDef.CMD_PRINT_FONT_SIZE_UP:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_PRINT_FONT_SIZE_UP) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -579,8 +578,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 'Y':
-			if (GlobalAppDef.WAIT_TYPE == 17) {
+		case GlobalAppDef.CMD_PRINT_BLACKMARKING:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_PRINT_BLACKMARKING) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -590,8 +589,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 0x60:
-			if (GlobalAppDef.WAIT_TYPE == 7) {
+		case GlobalAppDef.CMD_SET_PAPER_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_SET_PAGER_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -601,8 +600,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 0x61:
-			if (GlobalAppDef.WAIT_TYPE == 8) {
+		case GlobalAppDef.CMD_GET_PAPER_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_GET_PAGER_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00) {
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -614,8 +613,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 0x62:
-			if (GlobalAppDef.WAIT_TYPE == 9) {
+		case GlobalAppDef.CMD_SET_PRINT_BOLD_STRING:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_SET_PRINT_BOLD_STRING) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -625,8 +624,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 0x63:
-			if (GlobalAppDef.WAIT_TYPE == 10) {
+		case GlobalAppDef.CMD_GET_PRINT_BOLD_STRING:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_GET_PRINT_BOLD_STRING) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00) {
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -638,8 +637,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 0x64:
-			if (GlobalAppDef.WAIT_TYPE == 11) {
+		case GlobalAppDef.CMD_SET_PRINT_LINE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_SET_PRINT_LINE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -649,8 +648,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case 0x65:
-			if (GlobalAppDef.WAIT_TYPE == 12) {
+		case GlobalAppDef.CMD_GET_PRINT_LINE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_GET_PRINT_LINE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00) {
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -662,8 +661,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0xA0:
-			if (GlobalAppDef.WAIT_TYPE == 3) {
+		case GlobalAppDef.CMD_SIGN_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_SIGN_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -673,8 +672,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0x98:
-			if (GlobalAppDef.WAIT_TYPE == 18) {
+		case GlobalAppDef.CMD_CARD_ID_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_CARD_ID_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -684,43 +683,43 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0x99:
+		case GlobalAppDef.CMD_CARD_ID_DATA:
 			sendPacket = new byte[8];
 			for (int i = 0; i < 8; i++)
 				sendPacket[i] = recvPacket[5 + i];
 
 			msg = Message.obtain();
-			msg.what = 16;
+			msg.what = GlobalAppDef.MH_CARD_ID_DATA;
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", "BT - Message Send : "
 						+ AppUtil.byteToHexString(sendPacket, 8));
 			break;
-		case (byte) 0x9A:
+		case GlobalAppDef.CMD_CARD_ID_ERROR_CONTINUE:
 			sendPacket = new byte[1];
 			sendPacket[0] = recvPacket[5];
 
 			msg = Message.obtain();
-			msg.what = 17;
+			msg.what = GlobalAppDef.MH_CARD_ID_ERROR_CONTINUE;
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 			break;
-		case (byte) 0x9B:
+		case GlobalAppDef.CMD_CARD_ID_ERROR_END:
 			sendPacket = new byte[1];
 			sendPacket[0] = recvPacket[5];
 
 			msg = Message.obtain();
-			msg.what = 18;
+			msg.what = GlobalAppDef.MH_CARD_ID_ERROR_END;
 			msg.obj = sendPacket;
 			mHandler.sendMessage(msg);
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", AppUtil.byteToHexString(sendPacket, sendPacket.length));
 			break;
-		case (byte) 0xC0:
-			if (GlobalAppDef.WAIT_TYPE == 4) {
+		case GlobalAppDef.CMD_MEMORY_WRITE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_MEMORY_WRITE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -730,8 +729,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0xC1:
-			if (GlobalAppDef.WAIT_TYPE == 5) {
+		case GlobalAppDef.CMD_MEMORY_READ:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_MEMORY_READ) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00) {
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -741,7 +740,7 @@ public class BluetoothConnecter implements Runnable {
 						GlobalAppDef.MCT_MEMORY_READ_DATA = sendPacket;
 
 						msg = Message.obtain();
-						msg.what = 8;
+						msg.what = GlobalAppDef.MH_MEMORY_READ;
 						msg.obj = sendPacket;
 						mHandler.sendMessage(msg);
 						if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -753,8 +752,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0xD0:
-			if (GlobalAppDef.WAIT_TYPE == 6) {
+		case GlobalAppDef.CMD_PRINT_INFORMATION:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_PRINT_INFORMATION) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00) {
 						mParser.MCT_set_print_info(recvPacket);
@@ -767,8 +766,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0xD5:
-			if (GlobalAppDef.WAIT_TYPE == 21) {
+		case GlobalAppDef.CMD_GET_BATTERY_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_GET_BATTERY_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00) {
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -780,8 +779,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0xD6:
-			if (GlobalAppDef.WAIT_TYPE == 19) {
+		case GlobalAppDef.CMD_SET_AUTO_OFF_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_SET_AUTO_OFF_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00)
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -791,8 +790,8 @@ public class BluetoothConnecter implements Runnable {
 				}
 			}
 			break;
-		case (byte) 0xD7:
-			if (GlobalAppDef.WAIT_TYPE == 20) {
+		case GlobalAppDef.CMD_GET_AUTO_OFF_MODE:
+			if (GlobalAppDef.WAIT_TYPE == GlobalAppDef.MCT_WAIT_GET_AUTO_OFF_MODE) {
 				if (!GlobalAppDef.WAIT_FLAG) {
 					if (recvPacket[5] == 0x00) {
 						GlobalAppDef.WAIT_RESULT_FLAG = true;
@@ -878,7 +877,7 @@ public class BluetoothConnecter implements Runnable {
 		boolean ret;
 		if (GlobalAppDef.mBluetoothAdapter.isEnabled()) {
 			ret = this.BT_set_disabled();
-			if (!ret) { /* MCT_ERROR_FLAG.MCT_FAIL */
+			if (!ret) {
 				return false;
 			} else {
 				try {
@@ -888,7 +887,7 @@ public class BluetoothConnecter implements Runnable {
 				}
 
 				ret = this.BT_set_enabled();
-				if (!ret) { /* MCT_ERROR_FLAG.MCT_FAIL */
+				if (!ret) {
 					return false;
 				} else {
 					try {
@@ -902,7 +901,7 @@ public class BluetoothConnecter implements Runnable {
 			}
 		} else {
 			ret = this.BT_set_enabled();
-			if (!ret) { /* MCT_ERROR_FLAG.MCT_FAIL */
+			if (!ret) {
 				return false;
 			} else {
 				try {
@@ -942,20 +941,20 @@ public class BluetoothConnecter implements Runnable {
 			Log.e("MCT",
 					"=============================== BT_block_connect Start");
 
-		int returnResult = 1;
+		int returnResult = GlobalAppDef.MCT_SUCCESS;
 		if (!GlobalAppDef.mBluetoothAdapter.isEnabled()) {
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT",
 						"=============================== BT_block_connect End - MCT_OP_NO_CONNECT_FROM_DEVICE");
 
-			return -3; /* MCT_OPERATING_FLAG.MCT_OP_NO_CONNECT_FROM_DEVICE */
+			return GlobalAppDef.MCT_OP_NO_CONNECT_FROM_DEVICE;
 		} else {
 			if (mIsBTLive) {
 				if (GlobalAppDef.LOG.equals("DEBUG"))
 					Log.e("MCT",
 							"=============================== BT_block_connect End - MCT_OP_ALREADY_OPENED");
 
-				return -1; /* MCT_ERROR_FLAG.MCT_OP_ALREADY_OPENED */
+				return GlobalAppDef.MCT_OP_ALREADY_OPENED;
 			} else {
 				if (GlobalAppDef.mBluetoothAdapter.isDiscovering())
 					GlobalAppDef.mBluetoothAdapter.cancelDiscovery();
@@ -967,7 +966,7 @@ public class BluetoothConnecter implements Runnable {
 								"=============================== BT_block_connect End - MCT_OP_NO_CONNECT_FROM_BT");
 					mIsThdLive = false;
 
-					return -4; /* MCT_ERROR_FLAG.MCT_OP_NO_CONNECT_FROM_BT */
+					return GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 				} else {
 					mThreadType = BT_DATA_TYPE;
 					mIsThdLive = true;
@@ -979,15 +978,15 @@ public class BluetoothConnecter implements Runnable {
 						e.printStackTrace();
 					}
 
-					byte nNPacket[] = mParser.MCT_make_header_packet((byte) 0x80);
-					BT_send_message(nNPacket, 1, 100 * 10);
+					byte nNPacket[] = mParser.MCT_make_header_packet(GlobalAppDef.CMD_NORMAL_MODE);
+					BT_send_message(nNPacket, GlobalAppDef.MCT_WAIT_NORMAL_MODE, 100 * 10);
 
 					if (!this.checkGroupId()) {
 						bt_thread_stop();
 						if (GlobalAppDef.LOG.equals("DEBUG"))
 							Log.e("MCT",
 									"=============================== BT_block_connect End - MCT_OP_NO_SUPPORT_FROM_DEVICE");
-						return -6; /* MCT_ERROR_FLAG.MCT_OP_NO_SUPPORT_FROM_DEVICE */
+						return GlobalAppDef.MCT_OP_NO_SUPPORT_FROM_DEVICE;
 					} else {
 						if (GlobalAppDef.LOG.equals("DEBUG"))
 							Log.e("MCT",
@@ -1018,19 +1017,19 @@ public class BluetoothConnecter implements Runnable {
 			Log.e("MCT",
 					"=============================== BT_block_connect Start");
 
-		int returnResult = 1;
+		int returnResult = GlobalAppDef.MCT_SUCCESS;
 		set_address(address);
 		if (!GlobalAppDef.mBluetoothAdapter.isEnabled()) {
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT",
 						"=============================== BT_block_connect End - MCT_OP_NO_CONNECT_FROM_DEVICE");
-			return -3; /* MCT_OPERATING_FLAG.MCT_OP_NO_CONNECT_FROM_DEVICE */
+			return GlobalAppDef.MCT_OP_NO_CONNECT_FROM_DEVICE;
 		} else {
 			if (mIsBTLive) {
 				if (GlobalAppDef.LOG.equals("DEBUG"))
 					Log.e("MCT",
 							"=============================== BT_block_connect End - MCT_OP_ALREADY_OPENED");
-				return -1; /* MCT_ERROR_FLAG.MCT_OP_ALREADY_OPENED */
+				return GlobalAppDef.MCT_OP_ALREADY_OPENED;
 			} else {
 				if (GlobalAppDef.mBluetoothAdapter.isDiscovering())
 					GlobalAppDef.mBluetoothAdapter.cancelDiscovery();
@@ -1041,7 +1040,7 @@ public class BluetoothConnecter implements Runnable {
 					if (GlobalAppDef.LOG.equals("DEBUG"))
 						Log.e("MCT",
 								"=============================== BT_block_connect End - MCT_OP_NO_CONNECT_FROM_BT");
-					return -4; /* MCT_ERROR_FLAG.MCT_OP_NO_CONNECT_FROM_BT */
+					return GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 				} else {
 					mThreadType = BT_DATA_TYPE;
 					mIsThdLive = true;
@@ -1053,15 +1052,15 @@ public class BluetoothConnecter implements Runnable {
 						e.printStackTrace();
 					}
 
-					byte nNPacket[] = mParser.MCT_make_header_packet((byte) 0x80);
-					BT_send_message(nNPacket, 1, 100 * 10);
+					byte nNPacket[] = mParser.MCT_make_header_packet(GlobalAppDef.CMD_NORMAL_MODE);
+					BT_send_message(nNPacket, GlobalAppDef.MCT_WAIT_NORMAL_MODE, 100 * 10);
 
 					if (!this.checkGroupId()) {
 						bt_thread_stop();
 						if (GlobalAppDef.LOG.equals("DEBUG"))
 							Log.e("MCT",
 									"=============================== BT_block_connect End - MCT_OP_NO_SUPPORT_FROM_DEVICE");
-						return -6; /* MCT_ERROR_FLAG.MCT_OP_NO_SUPPORT_FROM_DEVICE */
+						return GlobalAppDef.MCT_OP_NO_SUPPORT_FROM_DEVICE;
 					} else {
 						if (GlobalAppDef.LOG.equals("DEBUG"))
 							Log.e("MCT",
@@ -1096,7 +1095,7 @@ public class BluetoothConnecter implements Runnable {
 	}
 
 	public int BT_send_message(byte nPacket[], int waitType, int waitTime) {
-		int returnResult = 1;
+		int returnResult = GlobalAppDef.MCT_SUCCESS;
 		try {
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT",
@@ -1106,7 +1105,7 @@ public class BluetoothConnecter implements Runnable {
 				if (GlobalAppDef.LOG.equals("DEBUG"))
 					Log.e("MCT",
 							"=============================== BT_send_message End - MCT_OP_NO_CONNECT_FROM_DEVICE");
-				return -3; /* MCT_OPERATING_FLAG.MCT_OP_NO_CONNECT_FROM_DEVICE */
+				return GlobalAppDef.MCT_OP_NO_CONNECT_FROM_DEVICE;
 			} else {
 				byte[] sendPacket = new byte[nPacket.length];
 				System.arraycopy(nPacket, 0, sendPacket, 0, nPacket.length);
@@ -1124,14 +1123,14 @@ public class BluetoothConnecter implements Runnable {
 				mOutStream.flush();
 
 				if (waitType != 0) {
-					waitForReponse(waitType, waitTime);
+					waitForResponse(waitType, waitTime);
 
 					if (GlobalAppDef.WAIT_RESULT_FLAG) {
 						if (GlobalAppDef.LOG.equals("DEBUG"))
 							Log.e("MCT",
 									"=============================== BT_send_message End - MCT_SUCCESS");
 					} else {
-						return 0; /* MCT_ERROR_FLAG.MCT_FAIL */
+						return GlobalAppDef.MCT_FAIL;
 					}
 				} else {
 					if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -1144,13 +1143,13 @@ public class BluetoothConnecter implements Runnable {
 				Log.e("MCT", "=============================== BT_send_message End - MCT_FAIL");
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", e.toString());
-			return 0; /* MCT_ERROR_FLAG.MCT_FAIL */
+			return GlobalAppDef.MCT_FAIL;
 		}
 		
 		return returnResult;
 	}
 
-	public boolean waitForReponse(int waitType, int waitTime) {
+	public boolean waitForResponse(int waitType, int waitTime) {
 		boolean returnResult = false;
 		long dwStart = System.currentTimeMillis();
 
@@ -1170,13 +1169,13 @@ public class BluetoothConnecter implements Runnable {
 		try {
 			if (g_code == null) {
 				ret = BT_GROUP_NO;
-			} else if (g_code.equals("XSW2")) {
+			} else if (g_code.equals(GlobalAppDef.BT_GROUP_CODE_1)) {
 				ret = BT_GROUP_SI10;
-			} else if (g_code.equals("CDE3")) {
+			} else if (g_code.equals(GlobalAppDef.BT_GROUP_CODE_2)) {
 				ret = BT_GROUP_SI20;
-			} else if (g_code.equals("VFR4")) {
+			} else if (g_code.equals(GlobalAppDef.BT_GROUP_CODE_3)) {
 				ret = BT_GROUP_SI30;
-			} else if (g_code.equals("BGT5")) {
+			} else if (g_code.equals(GlobalAppDef.BT_GROUP_CODE_4)) {
 				ret = BT_GROUP_KT10;
 			} else {
 				ret = BT_GROUP_NO;
@@ -1197,9 +1196,9 @@ public class BluetoothConnecter implements Runnable {
 			if (GlobalAppDef.LOG.equals("DEBUG"))
 				Log.e("MCT", "checkGroupId START");
 			
-			if (!BT_GROUP_CODE.equals("ZAQ1")) {
-				byte nPPacket[] = mParser.MCT_make_header_packet((byte) 0xD0);
-				BT_send_message(nPPacket, 6, 300 * 10);
+			if (!BT_GROUP_CODE.equals(GlobalAppDef.BT_GROUP_CODE_0)) {
+				byte nPPacket[] = mParser.MCT_make_header_packet(GlobalAppDef.CMD_PRINT_INFORMATION);
+				BT_send_message(nPPacket, GlobalAppDef.MCT_WAIT_PRINT_INFORMATION, 300 * 10);
 				
 				String Code = getGroupCode(BT_GROUP_CODE);
 				if (GlobalAppDef.LOG.equals("DEBUG"))
@@ -1315,7 +1314,7 @@ public class BluetoothConnecter implements Runnable {
 		System.arraycopy(ba_Des, 0, sendBuffer, offset, len_body);
 		
 		Message msg = Message.obtain();
-		msg.what = 19;
+		msg.what = GlobalAppDef.MH_GROUP_CARD_DATA;
 		msg.obj = sendBuffer;
 		mHandler.sendMessage(msg);
 

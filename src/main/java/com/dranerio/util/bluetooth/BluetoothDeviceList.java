@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * Runs Bluetooth discovery and reports to the handler: what=2 per device found (obj is String[3]
- * {name, paired "1"/"0", address}), what=3 when discovery finishes, what=14 on error or timeout.
+ * Runs Bluetooth discovery and reports to the handler: MH_SEARCH_DEVICE_LIST per device found (obj
+ * is String[3] {name, paired "1"/"0", address}), MH_SEARCH_DEVICE_LIST_END when discovery finishes,
+ * MH_SEARCH_DEVICE_ERROR on error or timeout.
  */
 public class BluetoothDeviceList implements Runnable {
 	private Handler mHandler;
@@ -120,13 +121,13 @@ public class BluetoothDeviceList implements Runnable {
 	public void run() {
 		try {
 			if(GlobalAppDef.LOG.equals("DEBUG")) Log.e("MCT", "Time Thread Start"); 
-			// Discovery is started here, off the caller's thread; if it cannot start, what=14 is
-			// sent.
+			// Discovery is started here, off the caller's thread; if it cannot start,
+			// MH_SEARCH_DEVICE_ERROR is sent.
 			if(mIsSearchLive) {				
 				if(!GlobalAppDef.mBluetoothAdapter.startDiscovery()){
 					mIsSearchLive = false;
 					Message msg = Message.obtain();
-					msg.what = 14;
+					msg.what = GlobalAppDef.MH_SEARCH_DEVICE_ERROR;
 					msg.obj = "ACTION_SEARCH_DEVICE_ERROR";
 					mHandler.sendMessage(msg);
 					return;
@@ -146,7 +147,7 @@ public class BluetoothDeviceList implements Runnable {
 			mIsSearchLive = false;
 			
 			Message msg = Message.obtain();
-			msg.what = 14;
+			msg.what = GlobalAppDef.MH_SEARCH_DEVICE_ERROR;
 			msg.obj = "ACTION_SEARCH_DEVICE_ERROR";
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
@@ -156,7 +157,7 @@ public class BluetoothDeviceList implements Runnable {
 			mIsSearchLive = false;
 			
 			Message msg = Message.obtain();
-			msg.what = 14;
+			msg.what = GlobalAppDef.MH_SEARCH_DEVICE_ERROR;
 			msg.obj = "ACTION_SEARCH_DEVICE_ERROR";
 			mHandler.sendMessage(msg);
 		} 
@@ -216,18 +217,18 @@ public class BluetoothDeviceList implements Runnable {
                 	data[2] = device.getAddress();
                 	mNewDevicesArray.add(data);
                 	Message msg = Message.obtain();
-    	            msg.what = 2;
+    	            msg.what = GlobalAppDef.MH_SEARCH_DEVICE_LIST;
     	            msg.obj = data;
     	            mHandler.sendMessage(msg); 
                 // When discovery is finished, notify the handler
                 // A finish seen while the adapter discovers again is that of the discovery this search cancelled
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && !GlobalAppDef.mBluetoothAdapter.isDiscovering()) {
-                	// Lets run() return before its timeout, so no what=14 follows a normal finish.
+                	// Lets run() return before its timeout, so no MH_SEARCH_DEVICE_ERROR follows a normal finish.
                 	mSearchEnd = true;
                 	if(GlobalAppDef.LOG.equals("DEBUG")) Log.e("MCT", "action : " + action);
                 	if(GlobalAppDef.LOG.equals("DEBUG")) Log.e("MCT", "action : " + mNewDevicesArray.size());
 					Message msg = Message.obtain();
-		            msg.what = 3;
+		            msg.what = GlobalAppDef.MH_SEARCH_DEVICE_LIST_END;
 		            msg.obj = "ACTION_DISCOVERY_FINISHED";
 		            mHandler.sendMessage(msg); 
 	            

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.dranerio.util.barcode100.BarCodeLib;
 import com.dranerio.util.common.AppUtil;
-import com.dranerio.util.common.AppUtil;
 import com.dranerio.util.common.DesCipher;
 import com.dranerio.util.common.GlobalAppDef;
 import com.dranerio.util.image.ImageManager;
@@ -57,8 +56,7 @@ public class MCT_Main {
 		return true;
 	}
 	public boolean MCT_device_search_cancel(){
-		boolean ret = mBTList.BT_deviceSearchCancel();
-		return ret;
+		return mBTList.BT_deviceSearchCancel();
 	}
 	public ArrayList<String[]> MCT_get_paired_devices(){
 		return mBTList.BT_get_paired_devices();
@@ -118,14 +116,14 @@ public class MCT_Main {
 	 */
 
 	public int MCT_ABCD001(){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_header_packet((byte)0x80);
-			result		=	mBTLib.BT_send_message(nPacket,1,3000);
+			nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_NORMAL_MODE);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_NORMAL_MODE, 3000);
 		}
 		return result;
 	}
@@ -133,14 +131,14 @@ public class MCT_Main {
 	 * ABCD002 - 결재카드 실행 함수
 	 */
 	public int MCT_ABCD002(){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_cardMode_packet((byte)0x90);
-			result		=	mBTLib.BT_send_message(nPacket,2,3000);
+			nPacket		=	mParser.MCT_make_cardMode_packet(GlobalAppDef.CMD_CARD_READ_MODE);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_CARD_READ_MODE, 3000);
 		}
 		return result;
 	}
@@ -148,14 +146,14 @@ public class MCT_Main {
 	 * ABCD003 - 전자서명 실행 함수
 	 */	
 	public int MCT_ABCD003(int x, int y, int time){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		= mParser.MCT_make_signMode_packet((byte)0xA0,x, y, time);
-			result		= mBTLib.BT_send_message(nPacket,3, 3000);
+			nPacket		= mParser.MCT_make_signMode_packet(GlobalAppDef.CMD_SIGN_MODE,x, y, time);
+			result		= mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_SIGN_MODE, 3000);
 		}	
 		return result;
 	}
@@ -163,13 +161,13 @@ public class MCT_Main {
 	 * ABCD004 - 메모리 쓰기 함수
 	 */
 	public int MCT_ABCD004(int offset,int dataLength,byte[] data){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		= mParser.MCT_make_memoryWrite_packet((byte)0xC0,(byte)offset,(byte)dataLength,data);
-			result		= mBTLib.BT_send_message(nPacket,4, 3000);
+			nPacket		= mParser.MCT_make_memoryWrite_packet(GlobalAppDef.CMD_MEMORY_WRITE,(byte)offset,(byte)dataLength,data);
+			result		= mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_MEMORY_WRITE, 3000);
 		}	
 		return result;
 	}
@@ -177,13 +175,13 @@ public class MCT_Main {
 	 * ABCD005 - 메모리 읽기 함수
 	 */
 	public int MCT_ABCD005(int offset,int dataLength,byte[] data){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		= mParser.MCT_make_memoryRead_packet((byte)0xC1,(byte)offset,(byte)dataLength);
-			result		= mBTLib.BT_send_message(nPacket,5, 3000);
+			nPacket		= mParser.MCT_make_memoryRead_packet(GlobalAppDef.CMD_MEMORY_READ,(byte)offset,(byte)dataLength);
+			result		= mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_MEMORY_READ, 3000);
 			if(result == 1)
 				System.arraycopy(GlobalAppDef.MCT_MEMORY_READ_DATA, 1, data, 0, dataLength);
 		}	
@@ -193,14 +191,14 @@ public class MCT_Main {
 	 * ABCD006 - 연속 인쇄 모드 설정 함수
 	 */
 	public int MCT_ABCD006(int mode){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_set_paper_packet((byte)0x60,(byte)mode);
-			result		=	mBTLib.BT_send_message(nPacket,7,3000);
+			nPacket		=	mParser.MCT_make_set_paper_packet(GlobalAppDef.CMD_SET_PAPER_MODE,(byte)mode);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_SET_PAGER_MODE, 3000);
 		}
 		return result;
 	}
@@ -208,14 +206,14 @@ public class MCT_Main {
 	 * ABCD007 - 연속 인쇄 모드 조회 함수
 	 */
 	public int MCT_ABCD007(int[] mode){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_header_packet((byte)0x61);
-			result		=	mBTLib.BT_send_message(nPacket,8,3000);
+			nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_GET_PAPER_MODE);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_GET_PAGER_MODE, 3000);
 			if(result == 1) {
 				mode[0] = GlobalAppDef.MCT_CURRENT_PAPER_MODE;
 			}
@@ -226,14 +224,14 @@ public class MCT_Main {
 	 * ABCD008 - 인쇄 폰트 설정 함수
 	 */
 	public int MCT_ABCD008(int font){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_set_paper_packet((byte)0x62,(byte)font);
-			result		=	mBTLib.BT_send_message(nPacket,9,3000);
+			nPacket		=	mParser.MCT_make_set_paper_packet(GlobalAppDef.CMD_SET_PRINT_BOLD_STRING,(byte)font);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_SET_PRINT_BOLD_STRING, 3000);
 		}
 		return result;
 	}
@@ -241,14 +239,14 @@ public class MCT_Main {
 	 * ABCD009 - 인쇄 폰트 정보 요청 함수
 	 */
 	public int MCT_ABCD009(int[] getBuffer){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_header_packet((byte)0x63);
-			result		=	mBTLib.BT_send_message(nPacket,10,3000);
+			nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_GET_PRINT_BOLD_STRING);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_GET_PRINT_BOLD_STRING, 3000);
 			if(result == 1)
 				getBuffer[0] = GlobalAppDef.MCT_CURRENT_PRINT_BOLD;
 		}
@@ -258,14 +256,14 @@ public class MCT_Main {
 	 * ABCD010 - 이송량 설정 함수
 	 */
 	public int MCT_ABCD010(int speed){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_set_paper_packet((byte)0x64,(byte)speed);
-			result		=	mBTLib.BT_send_message(nPacket,11,3000);
+			nPacket		=	mParser.MCT_make_set_paper_packet(GlobalAppDef.CMD_SET_PRINT_LINE,(byte)speed);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_SET_PRINT_LINE, 3000);
 		}
 		return result;
 	}
@@ -273,14 +271,14 @@ public class MCT_Main {
 	 * ABCD011 - 이송량 설정 정보 요청 함수
 	 */
 	public int MCT_ABCD011(int[] speed){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_header_packet((byte)0x65);
-			result		=	mBTLib.BT_send_message(nPacket,12,3000);
+			nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_GET_PRINT_LINE);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_GET_PRINT_LINE, 3000);
 			if(result == 1)	
 				speed[0] = GlobalAppDef.MCT_CURRENT_PRINT_LINE;
 			}
@@ -290,22 +288,22 @@ public class MCT_Main {
 	 * ABCD013 - 문자열 인쇄 함수 (EUC-KR)
 	 */
 	public int MCT_ABCD013(String data){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		byte[] nByte	=	null;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
 			result = 0;
 			try {
 				nByte = data.getBytes("EUC-KR");
-				nPacket		=	mParser.MCT_make_print_string((byte)0x40,nByte);
+				nPacket		=	mParser.MCT_make_print_string(GlobalAppDef.CMD_PRINT_STRING,nByte);
 				if(GlobalAppDef.LOG.equals("DEBUG")){
 					String make_packet	=	AppUtil.byteToHexString(nPacket, nPacket.length);
 					Log.e("MCT", "Print packet : "+make_packet);
 				}
-				result		=	mBTLib.BT_send_message(nPacket,0,3000);
+				result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_NULL, 3000);
 				try {                                        
 					Thread.sleep(GlobalAppDef.MCT_PRINT_SLEEP);
 				} catch (InterruptedException e) {
@@ -319,7 +317,7 @@ public class MCT_Main {
 	}
 	/**
 	 * ABCD014 - 그래픽 인쇄 함수 (이미지 파일)
-	 * 3000바이트 초과 시 get_ABCD030으로 분할 전송
+	 * 3000바이트 초과 시 MCT_ABCD030으로 분할 전송
 	 */
 	public int MCT_ABCD014(String filename,int backColor,int size_x,int size_y,int leftMargin,int zoom_x,int zoom_y){
 		int result = 0;
@@ -327,18 +325,18 @@ public class MCT_Main {
 		byte[] nPacket;
 	
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
 			if(size_x%8 > 0){
-				result = -6;
+				result = GlobalAppDef.MCT_IMAGE_8_FAIL;
 			}else{
 				Bitmap bitmap	=	mImage.fileToBitmap(filename);
 				image			=	mImage.makeBitmapImage(bitmap,backColor,size_x,size_y);
-				if(image.length > 3000){
-					result	=	get_ABCD030(image,size_x,leftMargin,zoom_x,zoom_y);
+				if(image.length > GlobalAppDef.MCT_BUFFER_MAX_SIZE){
+					result	=	MCT_ABCD030(image,size_x,leftMargin,zoom_x,zoom_y);
 				}else{
-					nPacket		= mParser.MCT_make_print_image((byte)0x51,size_x,size_y,leftMargin,zoom_x,zoom_y,image);
-					result		= mBTLib.BT_send_message(nPacket,14,3000);
+					nPacket		= mParser.MCT_make_print_image(GlobalAppDef.CMD_PRINT_IMAGE,size_x,size_y,leftMargin,zoom_x,zoom_y,image);
+					result		= mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_IMAGE, 3000);
 					try {                                        
 						Thread.sleep(GlobalAppDef.MCT_PRINT_SLEEP);
 					} catch (InterruptedException e) {
@@ -351,7 +349,7 @@ public class MCT_Main {
 	}
 	/**
 	 * ABCD015 - 그래픽 인쇄 함수 (Bitmap)
-	 * 3000바이트 초과 시 get_ABCD030으로 분할 전송
+	 * 3000바이트 초과 시 MCT_ABCD030으로 분할 전송
 	 */
 	public int MCT_ABCD015(Bitmap bitmap, int backColor, int size_x, int size_y, int leftMargin, int zoom_x, int zoom_y) {
 		int result = 0;
@@ -359,22 +357,22 @@ public class MCT_Main {
 		byte[] nPacket;
 
 		if (!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else {
 			if (size_x % 8 > 0) {
-				result = -6;
+				result = GlobalAppDef.MCT_IMAGE_8_FAIL;
 			} else {
 				image = mImage.makeBitmapImage(bitmap, backColor, size_x, size_y);
 				if (GlobalAppDef.LOG.equals("DEBUG")) {
 					Log.e("MCT", "Length : " + image.length);
 				}
 
-				if (image.length > 3000) {
-					result = get_ABCD030(image, size_x, leftMargin, zoom_x, zoom_y);
+				if (image.length > GlobalAppDef.MCT_BUFFER_MAX_SIZE) {
+					result = MCT_ABCD030(image, size_x, leftMargin, zoom_x, zoom_y);
 				} else {
-					nPacket = mParser.MCT_make_print_image((byte)0x51, size_x, size_y, leftMargin,
+					nPacket = mParser.MCT_make_print_image(GlobalAppDef.CMD_PRINT_IMAGE, size_x, size_y, leftMargin,
 							zoom_x, zoom_y, image);
-					result = mBTLib.BT_send_message(nPacket, 14, 3000);
+					result = mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_IMAGE, 3000);
 					try {
 						Thread.sleep(GlobalAppDef.MCT_PRINT_SLEEP);
 					} catch (InterruptedException e) {
@@ -393,17 +391,17 @@ public class MCT_Main {
 		byte[] nPacket;
 
 		if (!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else {
 			if (size_x % 8 > 0) {
-				result = -6;
+				result = GlobalAppDef.MCT_IMAGE_8_FAIL;
 			} else if (image == null) {
 				// nothing signed yet: there is no image to print
 				result = 0;
 			} else {
-				nPacket = mParser.MCT_make_print_image((byte)0x51, size_x, size_y, leftMargin,
+				nPacket = mParser.MCT_make_print_image(GlobalAppDef.CMD_PRINT_IMAGE, size_x, size_y, leftMargin,
 						zoom_x, zoom_y, image);
-				result = mBTLib.BT_send_message(nPacket, 14, 3000);
+				result = mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_IMAGE, 3000);
 				try {
 					Thread.sleep(GlobalAppDef.MCT_PRINT_SLEEP);
 				} catch (InterruptedException e) {
@@ -417,14 +415,14 @@ public class MCT_Main {
 	 * ABCD017 - 그래프 인쇄 이송량 설정
 	 */
 	public int MCT_ABCD017(int speed,int interval){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_print_peed_packet((byte)0x52,(byte)speed,(byte)interval);
-			result		=	mBTLib.BT_send_message(nPacket,15,3000);
+			nPacket		=	mParser.MCT_make_print_speed_packet(GlobalAppDef.CMD_PRINT_SPEED,(byte)speed,(byte)interval);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_SPEED, 3000);
 		}
 		return result;
 	}
@@ -432,14 +430,14 @@ public class MCT_Main {
 	 * ABCD018 - 실제크기 그래픽 인쇄 함수
 	 */
 	public int MCT_ABCD018(){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_double_print_packet((byte)0x58,(byte)1,(byte)1);
-			result		=	mBTLib.BT_send_message(nPacket,16,3000);
+			nPacket		=	mParser.MCT_make_double_print_packet(GlobalAppDef.CMD_PRINT_FONT_SIZE_UP,(byte)1,(byte)1);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_FONT_SIZE_UP, 3000);
 		}
 		return result;
 	}
@@ -447,14 +445,14 @@ public class MCT_Main {
 	 * ABCD019 - 2배 확대 그래픽 인쇄 함수
 	 */
 	public int MCT_ABCD019(){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_double_print_packet((byte)0x58,(byte)2,(byte)1);
-			result		=	mBTLib.BT_send_message(nPacket,16,3000);
+			nPacket		=	mParser.MCT_make_double_print_packet(GlobalAppDef.CMD_PRINT_FONT_SIZE_UP,(byte)2,(byte)1);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_FONT_SIZE_UP, 3000);
 		}
 		return result;
 	}
@@ -462,14 +460,14 @@ public class MCT_Main {
 	 * ABCD020 - 그래프 커맨드 확인중인 그래프 인쇄 수행 함수
 	 */
 	public int MCT_ABCD020(){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_header_packet((byte)0x59);
-			result		=	mBTLib.BT_send_message(nPacket,17,3000);
+			nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_PRINT_BLACKMARKING);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_BLACKMARKING, 3000);
 		}
 		return result;
 	}	
@@ -538,11 +536,11 @@ public class MCT_Main {
 	 * ABCD032 - 장치 정보 함수
 	 */
 	public int MCT_ABCD032(MCT_PrintInformation mct_print){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
-		nPacket		=	mParser.MCT_make_header_packet((byte)0xd0);
-		result		=	mBTLib.BT_send_message(nPacket,6,3000);
+		nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_PRINT_INFORMATION);
+		result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_INFORMATION, 3000);
 		if(result == 1){
 			mct_print.MCT_CARD_YN				=	GlobalAppDef.PRINTINFO.MCT_CARD_YN;
 			mct_print.MCT_FWVer					=	GlobalAppDef.PRINTINFO.MCT_FWVer;
@@ -560,25 +558,25 @@ public class MCT_Main {
 	/**
 	 * ABCD030 - 3000바이트를 넘는 그래픽 데이터를 3000바이트 이하 단위로 나누어 인쇄하는 함수
 	 */
-	private int get_ABCD030(byte[] image, int size_x, int leftMargin, int zoom_x, int zoom_y) {
+	private int MCT_ABCD030(byte[] image, int size_x, int leftMargin, int zoom_x, int zoom_y) {
 		int result = 0;
 		byte[] temp;
 		byte[] nPacket;
 		if (mBTLib.BT_is_connect()) {
-			int size_Y = 3000 / (size_x / 8);
+			int size_Y = GlobalAppDef.MCT_BUFFER_MAX_SIZE / (size_x / 8);
 			int size_length = size_Y * (size_x / 8);
 			int loop = image.length / size_length;
 			for (int i = 0; i < loop; i++) {
 				temp = new byte[size_length];
 				System.arraycopy(image, (i * size_length), temp, 0, size_length);
-				nPacket = mParser.MCT_make_print_image((byte)0x51, size_x, size_Y, leftMargin,
+				nPacket = mParser.MCT_make_print_image(GlobalAppDef.CMD_PRINT_IMAGE, size_x, size_Y, leftMargin,
 						zoom_x, zoom_y, temp);
 				if (GlobalAppDef.LOG.equals("DEBUG")) {
 					String make_packet = AppUtil.byteToHexString(nPacket, nPacket.length);
 					Log.e("MCT", "Length : " + nPacket.length);
 					Log.e("MCT", "Print packet : " + make_packet);
 				}
-				result = mBTLib.BT_send_message(nPacket, 14, 3000);
+				result = mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_IMAGE, 3000);
 				if (result != 1)
 					return result;
 				try {
@@ -591,14 +589,14 @@ public class MCT_Main {
 			if (size > 0) {
 				temp = new byte[size];
 				System.arraycopy(image, image.length - size, temp, 0, size);
-				nPacket = mParser.MCT_make_print_image((byte)0x51, size_x, (size / (size_x / 8)),
+				nPacket = mParser.MCT_make_print_image(GlobalAppDef.CMD_PRINT_IMAGE, size_x, (size / (size_x / 8)),
 						leftMargin, zoom_x, zoom_y, temp);
 				if (GlobalAppDef.LOG.equals("DEBUG")) {
 					String make_packet = AppUtil.byteToHexString(nPacket, nPacket.length);
 					Log.e("MCT", "Length : " + nPacket.length);
 					Log.e("MCT", "Print packet : " + make_packet);
 				}
-				result = mBTLib.BT_send_message(nPacket, 14, 3000);
+				result = mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_IMAGE, 3000);
 				try {
 					Thread.sleep(GlobalAppDef.MCT_PRINT_SLEEP);
 				} catch (InterruptedException e) {
@@ -606,7 +604,7 @@ public class MCT_Main {
 				}
 			}
 		} else
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		return result;
 	}
 	/**
@@ -626,13 +624,13 @@ public class MCT_Main {
 	public int MCT_ABCD031(int barcodeno, int subSet, String code, int Height, int String_OnOff){
 
 		int	res				=	0;
-		int result			= 	-4;
+		int result			= 	GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		BarCodeLib barCode;
 		byte[] csInbuf			=	new byte[256];
 		byte[] csOutbuf			=	new byte[24];
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
 			System.loadLibrary("BarCodeLib");
 			barCode	=	new BarCodeLib();
@@ -652,27 +650,27 @@ public class MCT_Main {
 					result = MCT_ABCD016(192, 1, 0, 2, Height * 64, csOutbuf);
 				}
 			}else{
-				if(res == 0) 		result = -11;
-				else if(res == -1)	result = -12;
-				else if(res == -2)	result = -13;
-				else if(res == -3)	result = -14;
+				if(res == 0) 		result = GlobalAppDef.MCT_ERR_BARCODE_MINLEN;
+				else if(res == -1)	result = GlobalAppDef.MCT_ERR_BARCODE_LENGTH;
+				else if(res == -2)	result = GlobalAppDef.MCT_ERR_BARCODE_NOT_LCASE;
+				else if(res == -3)	result = GlobalAppDef.MCT_ERR_BARCODE_NOT_CHAR;
 				else				result = 1;
 			}		
 		}
 		return result;
 	}
 	/**
-	 * ABCD032 - 장치 정보 함수
+	 * ABCD032 - 카드 ID 모드 실행 함수
 	 */
 	public int MCT_ABCD032(){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_header_packet((byte)0x98);
-			result		=	mBTLib.BT_send_message(nPacket,18,3000);
+			nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_CARD_ID_MODE);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_CARD_ID_MODE, 3000);
 		}
 		return result;
 	}
@@ -680,14 +678,14 @@ public class MCT_Main {
 	 * ABCD033 - 자동 전원 OFF 설정 함수
 	 */
 	public int MCT_ABCD033(int offMode){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_set_autooff_packet((byte)0xD6, (byte)offMode);
-			result		=	mBTLib.BT_send_message(nPacket,19,3000);
+			nPacket		=	mParser.MCT_make_set_autooff_packet(GlobalAppDef.CMD_SET_AUTO_OFF_MODE, (byte)offMode);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_SET_AUTO_OFF_MODE, 3000);
 		}
 		return result;
 	}
@@ -695,14 +693,14 @@ public class MCT_Main {
 	 * ABCD034 - 자동 전원 OFF 정보 조회 함수
 	 */
 	public int MCT_ABCD034(int[] offMode){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_header_packet((byte)0xD7);
-			result		=	mBTLib.BT_send_message(nPacket,20,3000);
+			nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_GET_AUTO_OFF_MODE);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_GET_AUTO_OFF_MODE, 3000);
 			if(result == 1)
 				offMode[0] = GlobalAppDef.MCT_AUTO_OFF_MODE;	
 		}
@@ -712,14 +710,14 @@ public class MCT_Main {
 	 * ABCD035 - 배터리정보 조회 함수
 	 */
 	public int MCT_ABCD035(int[] battery){
-		int result = -4;
+		int result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] nPacket;
 		
 		if(!mBTLib.BT_is_connect())
-			result = -4;
+			result = GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		else{
-			nPacket		=	mParser.MCT_make_header_packet((byte)0xD5);
-			result		=	mBTLib.BT_send_message(nPacket,21,3000);
+			nPacket		=	mParser.MCT_make_header_packet(GlobalAppDef.CMD_GET_BATTERY_MODE);
+			result		=	mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_GET_BATTERY_MODE, 3000);
 			if(result == 1)	
 				battery[0] = GlobalAppDef.MCT_CURRENT_BATTERY;
 		}
@@ -730,19 +728,19 @@ public class MCT_Main {
 	 */
 	public int MCT_ABC036(){
 		byte[] nPacket;
-		int result=-4;
+		int result=GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 				if(!mBTLib.BT_is_connect()) 
 				{
-						result=-4;
+						result=GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 				}
 	
 				else {
-			            nPacket = mParser.MCT_make_header_packet((byte)0xd0);
-			            result = mBTLib.BT_send_message(nPacket,6, 3000);
+			            nPacket = mParser.MCT_make_header_packet(GlobalAppDef.CMD_PRINT_INFORMATION);
+			            result = mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_INFORMATION, 3000);
 			            if( result==1 )
 			            {
-				            	nPacket = mParser.MCT_make_cardMode_packet((byte)0x90);	
-				            	result = mBTLib.BT_send_message(nPacket,2, 3000);
+				            	nPacket = mParser.MCT_make_cardMode_packet(GlobalAppDef.CMD_CARD_READ_MODE);	
+				            	result = mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_CARD_READ_MODE, 3000);
 			            }
 				}
 				return result;
@@ -754,7 +752,7 @@ public class MCT_Main {
 	 */
 	public byte[] MCT_ABC037(String regId){
 		byte[] nPacket;
-		int result=-4;
+		int result=GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT;
 		byte[] d_hidden ;
 		String data="";
 		DesCipher c_des;
@@ -768,8 +766,8 @@ public class MCT_Main {
 		if(!mBTLib.BT_is_connect()) {
 				nPacket = null;
 		} else {
-				nPacket = mParser.MCT_make_header_packet((byte)0xd0);
-				result = mBTLib.BT_send_message(nPacket,6, 3000);
+				nPacket = mParser.MCT_make_header_packet(GlobalAppDef.CMD_PRINT_INFORMATION);
+				result = mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_INFORMATION, 3000);
 				
 				if( result==1 ) {
 						
@@ -845,8 +843,8 @@ public class MCT_Main {
 		if(!mBTLib.BT_is_connect())
 			return "";
 			byte[] nPacket;
-			nPacket = mParser.MCT_make_header_packet((byte)0xd0);
-			int result = mBTLib.BT_send_message(nPacket,6, 3000);
+			nPacket = mParser.MCT_make_header_packet(GlobalAppDef.CMD_PRINT_INFORMATION);
+			int result = mBTLib.BT_send_message(nPacket, GlobalAppDef.MCT_WAIT_PRINT_INFORMATION, 3000);
 			if(result!=1 ) {
 				return "";
 			}
@@ -857,7 +855,7 @@ public class MCT_Main {
 				info+="2";
 			}else if(GlobalAppDef.PRINTINFO.MCT_PRODUCTCODE==(byte)0x50){
 				info+="3";
-			}else if(GlobalAppDef.PRINTINFO.MCT_PRODUCTCODE==(byte)0x65){
+			}else if(GlobalAppDef.PRINTINFO.MCT_PRODUCTCODE==GlobalAppDef.CMD_GET_PRINT_LINE){
 				info+="4";
 			}
 			info+=(AppUtil.fmt(GlobalAppDef.PRINTINFO.MCT_SerialNo,0,10,' '));

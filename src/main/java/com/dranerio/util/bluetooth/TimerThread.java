@@ -8,7 +8,7 @@ import com.dranerio.util.common.GlobalAppDef;
 
 /**
  * Watchdog that waits up to 30 s for GlobalAppDef.mIsResBTLive; if it never becomes true, it sends
- * what=12, arg1=-5 and closes the socket.
+ * MH_BT_CONNECT_DATA with MCT_OP_SERVICE_DISCOVERY_FAIL and closes the socket.
  */
 public class TimerThread implements Runnable {
 	private Handler mHandler;
@@ -31,8 +31,8 @@ public class TimerThread implements Runnable {
 		
 		try {
 			Message msg = Message.obtain();
-			msg.what = 12;
-			msg.arg1 = -5;
+			msg.what = GlobalAppDef.MH_BT_CONNECT_DATA;
+			msg.arg1 = GlobalAppDef.MCT_OP_SERVICE_DISCOVERY_FAIL;
 			// The handler is notified before close, so a close failure is only logged.
 			mHandler.sendMessage(msg); 
 			GlobalAppDef.mSocket.close();	

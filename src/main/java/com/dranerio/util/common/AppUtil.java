@@ -35,28 +35,23 @@ public class AppUtil {
 	 * Removes every comma and nothing else; other characters pass through.
 	 */
 	public static String moneyToInt(String str){
-		String str_temp = str;
-		int str_len = str_temp.length();
+		int str_len = str.length();
 		StringBuffer ret = new StringBuffer();
 		for(int i=0; i<str_len; i++)
 		{
-			char ch = str_temp.charAt(i);
+			char ch = str.charAt(i);
 			if(ch!=',') ret.append(ch);
 		}
 		return ret.toString();
 	}
 	
 	public static String swapStr(String str){
-		StringBuffer sb = new StringBuffer(str);
-		return sb.reverse().toString();
+		return new StringBuffer(str).reverse().toString();
 	}
 	
 	public static boolean check_regNo(String dID){
-		boolean ret = false;
 		// Only the length is checked, 10 or 13 characters.
-		if(dID.length() == 10 || dID.length() == 13) ret = true;
-		else ret = false; 
-		return ret;
+		return dID.length() == 10 || dID.length() == 13;
 	}
 	
 	

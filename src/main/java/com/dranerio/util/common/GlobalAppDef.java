@@ -21,8 +21,8 @@ public class GlobalAppDef {
      * with the two fields below.
      */
     public static final String MCT_VERSION = "1.1.2.8_M.1.2.8";
-    public static final String MCT_CORE_VERION = "1.1.2.8";
-    public static final String MCT_MCT_API_VERION = "M.1.2.8";
+    public static final String MCT_CORE_VERSION = "1.1.2.8";
+    public static final String MCT_API_VERSION = "M.1.2.8";
 
     public static final int MCT_FAIL = 0;
     public static final int MCT_SUCCESS = 1;
@@ -100,7 +100,7 @@ public class GlobalAppDef {
     public static final int MCT_WAIT_GET_PRINT_LINE = 12;
     public static final int MCT_WAIT_PRINT_STRING = 13;
     public static final int MCT_WAIT_PRINT_IMAGE = 14;
-    public static final int MCT_WAIT_PRINT_PEED = 15;
+    public static final int MCT_WAIT_PRINT_SPEED = 15;
     public static final int MCT_WAIT_PRINT_FONT_SIZE_UP = 16;
     public static final int MCT_WAIT_PRINT_BLACKMARKING = 17;
     public static final int MCT_WAIT_SET_AUTO_OFF_MODE = 19;
@@ -144,7 +144,7 @@ public class GlobalAppDef {
     public static final byte CMD_PRINT_INFORMATION = (byte)0xD0;      //1101 0000
     public static final byte CMD_PRINT_STRING = (byte)0x40;           //0100 0000
     public static final byte CMD_PRINT_IMAGE = (byte)0x51;            //0101 0001
-    public static final byte CMD_PRINT_PEED = (byte)0x52;             //0101 0010
+    public static final byte CMD_PRINT_SPEED = (byte)0x52;            //0101 0010
     public static final byte CMD_PRINT_FONT_SIZE_UP = (byte)0x58;     //0101 1000
     public static final byte CMD_PRINT_BLACKMARKING = (byte)0x59;     //0101 1001
 

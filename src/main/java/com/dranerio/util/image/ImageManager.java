@@ -25,8 +25,7 @@ public class ImageManager {
      * @return Bitmap
      */
     public Bitmap fileToBitmap(String filename) {
-        Bitmap bitmap = BitmapFactory.decodeFile(filename);
-        return bitmap;
+        return BitmapFactory.decodeFile(filename);
     }
 
     /**
@@ -48,8 +47,7 @@ public class ImageManager {
      * @return Bitmap
      */
     public Bitmap byteArrayToBitmap(byte[] byteArray){
-        Bitmap bitmap = BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length ) ;
-        return bitmap;
+        return BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length ) ;
     }
 
     /**
@@ -60,21 +58,20 @@ public class ImageManager {
      * @return bitmap
      */
     public Bitmap resizeImageProcess(Bitmap bmp, int sizeX, int sizeY) {
-        // Filtering blends colors at edges, so scaled pixels may no longer equal backColore
+        // Filtering blends colors at edges, so scaled pixels may no longer equal backColor
         // exactly.
-        Bitmap resize = Bitmap.createScaledBitmap(bmp, sizeX, sizeY, true);
-        return resize;
+        return Bitmap.createScaledBitmap(bmp, sizeX, sizeY, true);
     }
 
     /**
      * Bitmap 을 1비트 흑백 데이터로 변환 (행 단위로 바이트 정렬)
      * @param bmp 입력 bitmap
-     * @param backColore 　背景色指定
+     * @param backColor 　背景色指定
      * @param sizeX output x size
      * @param sizeY output y size
      * @return bit data
      */
-    public byte[] makeBitmapImage(Bitmap bmp, int backColore, int sizeX, int sizeY) {
+    public byte[] makeBitmapImage(Bitmap bmp, int backColor, int sizeX, int sizeY) {
         int nx = 0;
         Bitmap bitmap = resizeImageProcess(bmp, sizeX, sizeY);
         int bsize = bitmap.getWidth() * bitmap.getHeight();
@@ -84,8 +81,8 @@ public class ImageManager {
         if(GlobalAppDef.LOG.equals("DEBUG")) {
             Log.e(GlobalAppDef.DEBUG, "bitmap size: " + bsize);
             Log.e(GlobalAppDef.DEBUG, "Width: " + bitmap.getWidth());
-            Log.e(GlobalAppDef.DEBUG, "Hidth: " + bitmap.getHeight());
-            Log.e(GlobalAppDef.DEBUG, "backColore: " + backColore);
+            Log.e(GlobalAppDef.DEBUG, "Height: " + bitmap.getHeight());
+            Log.e(GlobalAppDef.DEBUG, "backColor: " + backColor);
         }
         for (int x = 0; x < brbuf.length; x++) {
             brbuf[x] = (byte)0x00;
@@ -94,9 +91,9 @@ public class ImageManager {
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 int nx2 = bitmap.getPixel(x, y);
-                // A bit is set only if the pixel differs from backColore and is not 0, which is
+                // A bit is set only if the pixel differs from backColor and is not 0, which is
                 // fully transparent black in ARGB.
-                if (nx2 != backColore) {
+                if (nx2 != backColor) {
                     if (nx2 != 0) {
                         brbuf[ba] |= BITFLAG[nx];
                     }

@@ -308,7 +308,7 @@ public class MCT_Parser {
 		return nPacket;
 	}
 	
-	public byte[] MCT_make_print_peed_packet(byte cmd, byte ispeed, byte step) {
+	public byte[] MCT_make_print_speed_packet(byte cmd, byte ispeed, byte step) {
 		
 		int nCount = 0;
 		byte[] nBodyArray = new byte[2];
@@ -556,8 +556,7 @@ public class MCT_Parser {
 			return body_dec;
 
 		} catch (Exception e) {
-			byte[] body_dec = null;
-			return body_dec;
+			return null;
 		}
 	}
 
