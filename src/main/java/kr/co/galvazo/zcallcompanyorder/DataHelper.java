@@ -622,8 +622,7 @@ public class DataHelper {
 		SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
 		sqlBuilder.setTables(tablename);
 		
-		Cursor c = sqlBuilder.query(database, projection, selection, selectionArgs, null,null, sortOrder);
-		return c;
+		return sqlBuilder.query(database, projection, selection, selectionArgs, null,null, sortOrder);
 		
 		
 	}
@@ -633,8 +632,7 @@ public class DataHelper {
 		SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
 		sqlBuilder.setTables(tablename);
 		
-		Cursor c = sqlBuilder.query(database, projection, selection, selectionArgs, null,null, sortOrder);
-		return c;
+		return sqlBuilder.query(database, projection, selection, selectionArgs, null,null, sortOrder);
 		
 	}
 	

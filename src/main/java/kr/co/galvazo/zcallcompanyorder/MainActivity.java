@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity implements
 	public static final int FRAGMENT_PAGE1 = 0;
 	public static final int FRAGMENT_PAGE2 = 1;
 	public static final int FRAGMENT_PAGE3 = 2;
-	char ch1 = 10;
+	char lineFeed = '\n';
 	static String LOG = "GalvazoOrderActivity";
 	public static final String GALVAZO_SEND = "Galvazo_Socket_Send";
 
@@ -187,14 +187,11 @@ public class MainActivity extends FragmentActivity implements
 		public Fragment getItem(int position) {
 			switch (position) {
 			case 0:
-				Fragment_Assign fragment1 = new Fragment_Assign();
-				return fragment1;
+				return new Fragment_Assign();
 			case 1:
-				Fragment_Complete fragment2 = new Fragment_Complete();
-				return fragment2;
+				return new Fragment_Complete();
 			case 2:
-				Fragment_Message fragment3 = new Fragment_Message();
-				return fragment3;
+				return new Fragment_Message();
 			}
 			return null;
 		}
@@ -220,7 +217,7 @@ public class MainActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -281,7 +278,7 @@ public class MainActivity extends FragmentActivity implements
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		Wifi_Check();
-		Progame_VerUp_Check();
+		Program_VerUp_Check();
 		setNoti();
 		ErrorTextFileDel();
 		locationManager = (LocationManager) this
@@ -703,7 +700,7 @@ public class MainActivity extends FragmentActivity implements
 		sf.append("").append("<br/>");
 		sf.append("서버와 연결이 끊어졌습니다.").append("<br/>");
 		sf.append("다시 접속 하십시요.").append("<br/>");
-		Toast.makeText(MainActivity.this, Html.fromHtml(sf.toString()), 0).show();
+		Toast.makeText(MainActivity.this, Html.fromHtml(sf.toString()), Toast.LENGTH_SHORT).show();
 		if (!StringUtils.isEmpty(serverIp)
 				&& !StringUtils.isEmpty(phoneNumber)) {
 			connect();
@@ -785,7 +782,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 	}
 
-	private void Progame_VerUp_Check() {
+	private void Program_VerUp_Check() {
 		mThread = new Man_Thread("officemanload", spamkey,
 				settingManager.getPhoneNumber(), mHandler, url_juso);
 		mThread.start();
@@ -901,70 +898,70 @@ public class MainActivity extends FragmentActivity implements
 					socketManager
 							.send("CONN" + "|" + phoneNumber + "|"
 									+ sLocation_lng + "|" + sLocation_lat
-									+ "|1.0|" + mess_data1[0] + ch1, false);
+									+ "|1.0|" + mess_data1[0] + lineFeed, false);
 				} else if ("DISCONN".equals(key)) {
 					socketManager.send("DISCONN" + "|" + phoneNumber + "|"
-							+ sLocation_lng + "|" + sLocation_lat + ch1, false);
+							+ sLocation_lng + "|" + sLocation_lat + lineFeed, false);
 				} else if ("ZS0011".equals(key)) {
 					socketManager.send("ZS0011" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
-							+ mess_data1[2] + ch1, false);
+							+ mess_data1[2] + lineFeed, false);
 				} else if ("ZS0013".equals(key)) {
 					socketManager.send("ZS0013" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
-							+ mess_data1[2] + ch1, false);
+							+ mess_data1[2] + lineFeed, false);
 				} else if ("ZS0014".equals(key)) {
 					socketManager.send("ZS0014" + "|" + phoneNumber + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
-							+ mess_data1[2] + ch1, false);
+							+ mess_data1[2] + lineFeed, false);
 				} else if ("ZS0016".equals(key)) {
 					socketManager.send("ZS0016" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
-							+ mess_data1[2] + "|" + mess_data1[3] + ch1, false);
+							+ mess_data1[2] + "|" + mess_data1[3] + lineFeed, false);
 				} else if ("ZS0018".equals(key)) {
 					socketManager.send("ZS0018" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
-							+ mess_data1[2] + ch1, false);
+							+ mess_data1[2] + lineFeed, false);
 				} else if ("ZS0019".equals(key)) {
 					socketManager.send("ZS0019" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
-							+ mess_data1[2] + "|" + mess_data1[3] + ch1, false);
+							+ mess_data1[2] + "|" + mess_data1[3] + lineFeed, false);
 				} else if ("ZS0021".equals(key)) {
 					socketManager.send("ZS0021" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
 							+ mess_data1[2] + "|" + mess_data1[3] + "|"
-							+ mess_data1[4] + "|" + mess_data1[5] + ch1, false);
+							+ mess_data1[4] + "|" + mess_data1[5] + lineFeed, false);
 				} else if ("ZS0022".equals(key)) {
 					socketManager.send("ZS0022" + "|" + phoneNumber + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
 							+ mess_data1[2] + "|" + mess_data1[3] + "|"
 							+ mess_data1[4] + "|" + mess_data1[5] + "|"
-							+ mess_data1[6] + "|" + mess_data1[7] + ch1, false);
+							+ mess_data1[6] + "|" + mess_data1[7] + lineFeed, false);
 
 				} else if ("ZS0041".equals(key)) {
 					socketManager.send("ZS0041" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + sDate1 + "|" + sTime1
-							+ ch1, false);
+							+ lineFeed, false);
 				} else if ("ZS0042".equals(key)) {
-					socketManager.send("ZS0042" + "|" + message + ch1, false);
-					System.out.println("ZS0042" + "|" + message + ch1);
+					socketManager.send("ZS0042" + "|" + message + lineFeed, false);
+					System.out.println("ZS0042" + "|" + message + lineFeed);
 				} else if ("ZS0050".equals(key)) {
 					socketManager.send("ZS0050" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
-							+ mess_data1[2] + ch1, false);
+							+ mess_data1[2] + lineFeed, false);
 				} else if ("ZS0051".equals(key)) {
 					socketManager.send("ZS0051" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|"
 							+ mess_data1[0] + "|" + mess_data1[1] + "|"
-							+ mess_data1[2] + ch1, false);
+							+ mess_data1[2] + lineFeed, false);
 
 				} else if ("ZS0099".equals(key)) {
 					Cursor c = db.query("order_pre", null, null, null, null);
@@ -973,7 +970,7 @@ public class MainActivity extends FragmentActivity implements
 					socketManager.send("ZS0099" + "|" + phoneNumber + "|"
 							+ sLocation_lng + "|" + sLocation_lat + "|" + "0"
 							+ "|" + sDate1 + "|" + sTime1 + "|" + item_count
-							+ ch1, false);
+							+ lineFeed, false);
 					c.close();
 				}
 			}
@@ -1053,8 +1050,7 @@ public class MainActivity extends FragmentActivity implements
 					fix_ComName = data[3];
 					settingManager.setCompanyName(fix_ComName);
 					Toast.makeText(this,
-							new StringBuilder(String.valueOf(fix_ComName))
-									.append(" 에서 업무를 시작합니다.").toString(),
+							fix_ComName + " 에서 업무를 시작합니다.",
 							Toast.LENGTH_LONG).show();
 					soundManager.play(15);
 
@@ -1236,11 +1232,7 @@ public class MainActivity extends FragmentActivity implements
 				new AlertDialog.Builder(this)
 						.setTitle("수거완료")
 						.setMessage(
-								new StringBuilder(String.valueOf(order1))
-										.append("건 중 ")
-										.append(order2)
-										.append("건 수거완료")
-										.toString())
+								order1 + "건 중 " + order2 + "건 수거완료")
 						.setPositiveButton("닫기",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface arg0,
@@ -1255,8 +1247,7 @@ public class MainActivity extends FragmentActivity implements
 				soundManager.play(17);
 				GalvazoSocketSend(
 						"ZS0050",
-						new StringBuilder(String.valueOf(data[4])).append("|")
-								.append(data[2]).append("|1").toString());
+						data[4] + "|" + data[2] + "|1");
 				pagerAdapter.notifyDataSetChanged();
 
 			} else if ("ZS0051".equals(command)) {
@@ -1272,10 +1263,10 @@ public class MainActivity extends FragmentActivity implements
 				pagerAdapter.notifyDataSetChanged();
 
 			} else if ("ZS0900".equals(command)) {
-				String Message = data[2];
+				String text = data[2];
 				Toast.makeText(
 						MainActivity.this,
-						Html.fromHtml(String.format("%s<br/>", Message)),
+						Html.fromHtml(String.format("%s<br/>", text)),
 						Toast.LENGTH_LONG).show();
 				soundManager.play(15);
 				soundManager.play(1);
@@ -1313,12 +1304,8 @@ public class MainActivity extends FragmentActivity implements
 
 	private void receiveAccept(String call_id, String com_id, String sale_no,
 			String start_check) {
-		final String p_Callid = call_id;
-		final String p_comid = com_id;
-		final String p_SaleNo = sale_no;
-
 		Cursor c = db.query("order_pre", null, "com_id=? and sale_no=?",
-				new String[] { p_comid, p_SaleNo }, null);
+				new String[] { com_id, sale_no }, null);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			current_ComId = c.getString(c.getColumnIndex("com_id"));
@@ -1328,10 +1315,7 @@ public class MainActivity extends FragmentActivity implements
 		} else {
 			soundManager.play(15);
 			soundManager.play(6);
-			GalvazoSocketSend("ZS0018",
-					new StringBuilder(String.valueOf(p_Callid)).append("|")
-							.append(p_comid).append("|").append(p_SaleNo)
-							.toString());
+			GalvazoSocketSend("ZS0018", call_id + "|" + com_id + "|" + sale_no);
 		}
 
 		if ("1".equals(start_check)) {
@@ -1344,7 +1328,7 @@ public class MainActivity extends FragmentActivity implements
 		} else {
 			soundManager.play(15);
 		}
-		processAccept(p_Callid, current_ComId, current_SaleNo, null);
+		processAccept(call_id, current_ComId, current_SaleNo, null);
 		c.close();
 	}
 
@@ -1372,10 +1356,7 @@ public class MainActivity extends FragmentActivity implements
 		pagerAdapter.notifyDataSetChanged();
 		Socket_Double_Check = "0";
 
-		GalvazoSocketSend("ZS0016",
-				new StringBuilder(String.valueOf(p_Callid)).append("|")
-						.append(p_comid).append("|").append(p_SaleNo)
-						.append("|").append("1").toString());
+		GalvazoSocketSend("ZS0016", p_Callid + "|" + p_comid + "|" + p_SaleNo + "|1");
 
 		pagerAdapter.notifyDataSetChanged();
 		Toast.makeText(this, "[업소에서 취소한 자료 완료 전송 되었습니다.]",
@@ -1489,12 +1470,9 @@ public class MainActivity extends FragmentActivity implements
 				card_SaleNo = "";
 			}
 		} else if ("ZS0014".equals(result)) {
-			final String p_Sendcallid = start_Check;
-			final String p_showComid = p_current_ComId;
-			final String p_showSaleno = p_current_SaleNo;
 			current_ComId = "";
 			current_SaleNo = "";
-			db.deleteOrders(new String[] { p_showComid, p_showSaleno });
+			db.deleteOrders(new String[] { p_current_ComId, p_current_SaleNo });
 			String info = String
 					.format("%s<br/>%s",
 							"접수 시간 초과로 배정 취소",
@@ -1504,9 +1482,7 @@ public class MainActivity extends FragmentActivity implements
 			soundManager.play(15);
 			soundManager.play(6);
 			GalvazoSocketSend("ZS0014",
-					new StringBuilder(String.valueOf(p_Sendcallid)).append("|")
-							.append(p_showComid).append("|")
-							.append(p_showSaleno).toString());
+					start_Check + "|" + p_current_ComId + "|" + p_current_SaleNo);
 		} else if ("ZS0018".equals(result)) {
 			try {
 				dialog_mess.dismiss();
@@ -1571,9 +1547,7 @@ public class MainActivity extends FragmentActivity implements
 				String approval_ext2 = c.getString(c
 						.getColumnIndex("approval_ext2"));
 				Socket_Double_Check = "0";
-				GalvazoSocketSend("ZS0011", new StringBuilder(String
-						.valueOf(pCallId)).append("|").append(com_id)
-						.append("|").append(sale_no).toString());
+				GalvazoSocketSend("ZS0011", pCallId + "|" + com_id + "|" + sale_no);
 
 				db.updateOrder(new String[] { "flag" }, new String[] { "1" },
 						"com_id=? and sale_no=?",
@@ -1606,10 +1580,7 @@ public class MainActivity extends FragmentActivity implements
 
 			soundManager.play(15);
 			soundManager.play(6);
-			GalvazoSocketSend("ZS0018",
-					new StringBuilder(String.valueOf(pCallId)).append("|")
-							.append(pComId).append("|").append(pSaleNo)
-							.toString());
+			GalvazoSocketSend("ZS0018", pCallId + "|" + pComId + "|" + pSaleNo);
 		}
 		c.close();
 	}
@@ -1680,7 +1651,7 @@ public class MainActivity extends FragmentActivity implements
 	public void onConnected(Bundle bundle) {
 		locationrequest = LocationRequest.create();
 		locationrequest.setInterval(5000L);
-		locationrequest.setPriority(100);
+		locationrequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		locationclient.requestLocationUpdates(locationrequest, this);
 	}
 
@@ -1704,7 +1675,7 @@ public class MainActivity extends FragmentActivity implements
 			SimpleDateFormat date_df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
 			date_df.setTimeZone(tz);
-			String Date = date_df.format(settingManager.getNow());
+			String date = date_df.format(settingManager.getNow());
 			String path = "/sdcard/galvazo/";
 			String title = "Galvazo_Error_Log";
 			File file = new File("/sdcard/galvazo/");
@@ -1712,13 +1683,8 @@ public class MainActivity extends FragmentActivity implements
 				file.mkdirs();
 			}
 			try{
-				File file1 = new File(new StringBuilder(String.valueOf(path))
-						.append(File.separator).append(title).append(".txt")
-						.toString());
-				String msg = new StringBuilder(String.valueOf(Date)).append(" ")
-						.append(LOG).append(" -> ").append(method)
-						.append(" *").append(e.toString()).append("\r\n")
-						.toString();
+				File file1 = new File(path + File.separator + title + ".txt");
+				String msg = date + " " + LOG + " -> " + method + " *" + e + "\r\n";
 				RandomAccessFile raf = new RandomAccessFile(file1, "rw");
 				raf.seek(raf.length());
 				String r_msg = new String(msg.getBytes("UTF8"), "8859_1");
@@ -1773,9 +1739,9 @@ public class MainActivity extends FragmentActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("0".equals(server_connect_check)) {
-				boolean ConnectState1 = intent.getBooleanExtra(
+				boolean noConnectivity = intent.getBooleanExtra(
 						"noConnectivity", false);
-				if (ConnectState1) {
+				if (noConnectivity) {
 					StringBuffer sf = new StringBuffer();
 					sf.append("").append("<br/>");
 					sf.append("3G = A 연결이 끊어졌습니다.").append("<br/>");
@@ -1787,9 +1753,9 @@ public class MainActivity extends FragmentActivity implements
 
 						network3g_error();
 					}
-					boolean ConnectState2 = intent.getBooleanExtra("isFailover",
+					boolean isFailover = intent.getBooleanExtra("isFailover",
 							false);
-					if (ConnectState2) {
+					if (isFailover) {
 						StringBuffer sf = new StringBuffer();
 						sf.append("").append("<br/>");
 						sf.append("3G = B 연결이 끊어졌습니다.").append("<br/>");

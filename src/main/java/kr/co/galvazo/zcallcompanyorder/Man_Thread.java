@@ -70,9 +70,9 @@ public class Man_Thread extends Thread {
     /**
      * Short form for "officemanload". mProgram_VerNo and mSmartPhone stay null.
      */
-    Man_Thread(String part, String pamkey, String phone, Handler handler, String url_addr) {
+    Man_Thread(String part, String spamkey, String phone, Handler handler, String url_addr) {
         mPart = part;
-        mSpamkey = pamkey;
+        mSpamkey = spamkey;
         mPhone = phone;
         mHandler = handler;
         mAddr = url_addr;
@@ -81,9 +81,9 @@ public class Man_Thread extends Thread {
     /**
      * Full form, needed for "D_0", which sends the version and both phone numbers.
      */
-    Man_Thread(String part, String pamkey, String program_verno, String phone, String smartphone, Handler handler, String url_addr) {
+    Man_Thread(String part, String spamkey, String program_verno, String phone, String smartphone, Handler handler, String url_addr) {
         mPart = part;
-        mSpamkey = pamkey;
+        mSpamkey = spamkey;
         mProgram_VerNo = program_verno;
         mPhone = phone;
         mSmartPhone = smartphone;
@@ -117,18 +117,13 @@ public class Man_Thread extends Thread {
             HttpConnectionParams.setConnectionTimeout(mParams, 5000);
             // 请求超时
             HttpConnectionParams.setSoTimeout(mParams, 5000);
-            // Exceptions from building or executing the request are passed on to the outer catch and
-            // its what 0 message.
-            try {
-                // 요청할 URL 주소 설정
-                HttpPost mHttppost = new HttpPost(mAddr);
-                UrlEncodedFormEntity mEntityRequest = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-                mHttppost.setEntity(mEntityRequest);
-                mHttp.execute(mHttppost, mResHandler);
-
-            } catch (Exception ce) {
-                throw ce;
-            }
+            // Exceptions from building or executing the request reach the catch below and its
+            // what 0 message.
+            // 요청할 URL 주소 설정
+            HttpPost mHttppost = new HttpPost(mAddr);
+            UrlEncodedFormEntity mEntityRequest = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+            mHttppost.setEntity(mEntityRequest);
+            mHttp.execute(mHttppost, mResHandler);
         } catch (Exception e) {
             e.printStackTrace();
             mHandler.sendEmptyMessage(0);

@@ -35,7 +35,7 @@ public class Navi_Collect extends Activity implements View.OnClickListener, View
     /**
      * A line feed, appended as the last character of each message sent through socketManager.
      */
-    char ch1 = (char) 10;
+    char lineFeed = '\n';
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class Navi_Collect extends Activity implements View.OnClickListener, View
                             MainActivity.db.delete("collect", "sale_no=?", new String[]{p.getSaleNo()});
                             // For sale_no "123", this sends "ZS0042|123 수거 완료" followed by a line
                             // feed.
-                            MainActivity.socketManager.send("ZS0042|" + p.getSaleNo() + " 수거 완료" + ch1, false);
+                            MainActivity.socketManager.send("ZS0042|" + p.getSaleNo() + " 수거 완료" + lineFeed, false);
                             soundManager.play(15);
                             soundManager.play(5);
                             Toast.makeText(getApplicationContext(), "수거 완료 되었습니다.", Toast.LENGTH_SHORT).show();

@@ -173,7 +173,7 @@ public class Navi_Setup extends Activity implements View.OnClickListener, View.O
        
      // 설정정보를 구하기 위해 선언
      	settingManager = SettingManager.getInstance(this);
-        str_telecom = settingManager.getSKL();;
+        str_telecom = settingManager.getSKL();
         str_machine = settingManager.getMachine();
         str_mylocation = settingManager.getMyLocation();
         str_btid = settingManager.getBtId();

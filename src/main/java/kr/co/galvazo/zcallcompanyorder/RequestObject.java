@@ -50,7 +50,7 @@ public class RequestObject {
 		byte buffer[] = new byte[len];
 		int nPos = 0;
 		nPos = StringUtils.copyChar((char) 0x02, buffer, nPos);
-		nPos = StringUtils.copyChar((char) cFormat , buffer, nPos);
+		nPos = StringUtils.copyChar(cFormat, buffer, nPos);
 		nPos = StringUtils.copyRpad(cPayment, 2, buffer, nPos);
 		nPos = StringUtils.copyRpad(cJTCode, 10, buffer, nPos);
 		nPos = StringUtils.copyRpad(cTrack, 40, buffer, nPos);
@@ -62,26 +62,26 @@ public class RequestObject {
 		nPos = StringUtils.copyRpad(cSaleTime, 6, buffer, nPos);
 		nPos = StringUtils.copyRpad(cApprovalCode, 8, buffer, nPos);
 		nPos = StringUtils.copyRpad(cPinNumber, 16, buffer, nPos);
-		nPos = StringUtils.copyChar((char) cVersion, buffer, nPos);
+		nPos = StringUtils.copyChar(cVersion, buffer, nPos);
 		nPos = StringUtils.copyRpad(cReserved, 16, buffer, nPos);
-		nPos = StringUtils.copyChar((char) dFlag, buffer, nPos);
+		nPos = StringUtils.copyChar(dFlag, buffer, nPos);
 		nPos = StringUtils.copyRpad(dNo, 14, buffer, nPos);
 		nPos = StringUtils.copyRpad(dVersion, 2, buffer, nPos);
 		nPos = StringUtils.copyRpad(dSamId, 16, buffer, nPos);
-		nPos = StringUtils.copyChar((char) dMFlag, buffer, nPos);
-		nPos = StringUtils.copyChar((char) dPFlag, buffer, nPos);
-		nPos = StringUtils.copyChar((char)dTelecom, buffer, nPos);
-		nPos = StringUtils.copyChar((char)dCardFlag, buffer, nPos);
-		nPos = StringUtils.copyChar((char) dJobFlag, buffer, nPos);
+		nPos = StringUtils.copyChar(dMFlag, buffer, nPos);
+		nPos = StringUtils.copyChar(dPFlag, buffer, nPos);
+		nPos = StringUtils.copyChar(dTelecom, buffer, nPos);
+		nPos = StringUtils.copyChar(dCardFlag, buffer, nPos);
+		nPos = StringUtils.copyChar(dJobFlag, buffer, nPos);
 		nPos = StringUtils.copyChar((char) 0x03, buffer, nPos);
 		// The CRC covers everything after STX up to and including ETX: offset 1, 171 bytes.
 		nPos = StringUtils.copyArray(CRC16.getCrc16(buffer, 1, nPos-1), buffer, nPos);
 
 		int sppos = nPos;
 		if(spSignFS == 0x1c){
-			nPos = StringUtils.copyChar((char) spSignFS, buffer, nPos);
-			nPos = StringUtils.copyChar((char) spSignHashFlag, buffer, nPos);
-			nPos = StringUtils.copyChar((char) spSignCtrlFlag, buffer, nPos);
+			nPos = StringUtils.copyChar(spSignFS, buffer, nPos);
+			nPos = StringUtils.copyChar(spSignHashFlag, buffer, nPos);
+			nPos = StringUtils.copyChar(spSignCtrlFlag, buffer, nPos);
 			nPos = StringUtils.copyRpad(spSignCode, 16, buffer, nPos);
 			nPos = StringUtils.copyRpad(spSignHashValue, 32, buffer, nPos);
 			nPos = StringUtils.copyLpad(spSignLen, 4, buffer, nPos);

@@ -119,8 +119,7 @@ public final class SettingManager {
      */
     private String getString(String key, String defValue)
     {
-    	String value = prefs.getString(key, defValue);
-    	return value;
+    	return prefs.getString(key, defValue);
     }
     
     //==============================================================================================
@@ -448,9 +447,7 @@ public final class SettingManager {
  	//==============================================================================================
 	
 	public Date getNow() {
-		Calendar c = Calendar.getInstance();
-		Date now_date = c.getTime();
-		return now_date;
+		return Calendar.getInstance().getTime();
 	}
 	
 	public void setFileDate(String date)

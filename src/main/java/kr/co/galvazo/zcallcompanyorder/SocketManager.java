@@ -93,7 +93,7 @@ public class SocketManager implements Runnable
 	}
 	
 	// True only when mobile data is connected and WiFi is not
-	private boolean isState()
+	private boolean isMobileDataOnly()
     {
         ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -128,8 +128,7 @@ public class SocketManager implements Runnable
 	public synchronized boolean connect(String ip, int port)
 	{
         // Refuses to connect unless mobile data is up and WiFi is not.
-        boolean isState = isState();
-        if(!isState)
+        if(!isMobileDataOnly())
         {
             return false;
         }
@@ -138,17 +137,15 @@ public class SocketManager implements Runnable
         lastIp = ip;
         lastPort = port;
 		boolean result = false;
-        String server = ip;
-        int timeout = 5000;
 		try
 		{
-            SocketAddress sockaddr = new InetSocketAddress(server, port);
+            SocketAddress sockaddr = new InetSocketAddress(ip, port);
 
             socket = new Socket();
 
             try
             {
-                socket.connect(sockaddr, timeout);
+                socket.connect(sockaddr, 5000);
             }
             catch (Exception e)
             {
