@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -53,8 +52,7 @@ public class Fragment_Assign extends Fragment implements View.OnClickListener, V
 
     public static Fragment_Assign newInstance()
     {
-        Fragment_Assign fragment = new Fragment_Assign();
-        return fragment;
+        return new Fragment_Assign();
     }
 
     @Override
@@ -88,7 +86,7 @@ public class Fragment_Assign extends Fragment implements View.OnClickListener, V
             {
                 // Reads the item from the list's own adapter at the tapped position, so it matches
                 // the row shown.
-                List_Item p = (List_Item)((Adapter) parent.getAdapter()).getItem(position);
+                List_Item p = (List_Item) parent.getAdapter().getItem(position);
 
                 // The detail screen opens only while MainActivity reports a server connection.
                 // Otherwise only a toast is shown.

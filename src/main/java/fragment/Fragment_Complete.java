@@ -74,14 +74,13 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 	String mApprovalNo;
 	String mPrice;
 	String 원판매금액;
-	char ch1 = 10;
+	char lineFeed = '\n';
 	ArrayList<String> completearray;
 	SettingManager settingManager;
 	SocketManager socketManager;
 
 	public Fragment_Complete newInstance() {
-		Fragment_Complete fragment = new Fragment_Complete();
-		return fragment;
+		return new Fragment_Complete();
 	}
 
 	@Override
@@ -1077,7 +1076,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 											+ 거래승인일시 + " | " 
 											+ mPrice + " | "
 											+ 매입사명 + " | " 
-											+ "0" + ch1, false);
+											+ "0" + lineFeed, false);
 								
 								c1.moveToNext();
 							}
@@ -1146,7 +1145,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 									+ 거래승인일시 + " | " 
 									+ mPrice + " | "
 									+ 매입사명 + " | " 
-									+ 거래승인일시 + ch1, false);
+									+ 거래승인일시 + lineFeed, false);
 						}
 						
 						MainActivity.db.delete("freepay", null, null);
@@ -1284,7 +1283,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 	private void FirstConnect() {
 		if (MCTAppDef.mBluetoothStatus) {
 			if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-				MCTAppDef.cur_Mode = 1;
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 			} else {
 				Toast.makeText(getActivity(), "일반 모드 진입이 실패하였습니다.",
 						Toast.LENGTH_SHORT).show();
@@ -1303,7 +1302,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 			MCTAppDef.MCT.MCT_bt_connect(MCTAppDef.mBTAddress);
 		} else {
 			if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-				MCTAppDef.cur_Mode = 1;
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 			} else {
 				Toast.makeText(getActivity(), "일반 모드 진입이 실패하였습니다.",
 						Toast.LENGTH_SHORT).show();
@@ -1413,7 +1412,7 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 		}
 		
 		/******************************* Freepay ****************************************/
-		Intent localIntent = new Intent("android.intent.action.VIEW");
+		Intent localIntent = new Intent(Intent.ACTION_VIEW);
 		
 		/***************************** SAVE for Receipt ***************************************/
 		settingManager.setComId(comid);
@@ -1455,8 +1454,8 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 		localIntent.putExtra("comid",comid);
 		localIntent.putExtra("saleno",saleno);
 		
-		localIntent.addCategory("android.intent.category.BROWSABLE");
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		Uri hURI = Uri.parse(strStringParams);
 		localIntent.setData(hURI);
 		startActivityForResult(localIntent, 3);
@@ -1508,11 +1507,11 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 				}
 				
 				/******************************* Freepay ****************************************/
-				Intent localIntent = new Intent("android.intent.action.VIEW");
+				Intent localIntent = new Intent(Intent.ACTION_VIEW);
 				
-				String mAmount = Integer.toString((int) (Double.parseDouble(StringUtils.getOnlyDigit((price2))) / 1.1));
-				String mSurtax = Integer.toString(Integer.parseInt(StringUtils.getOnlyDigit((price2))) - Integer.parseInt(mAmount));
-				String 할부개월 = Integer.toString(Integer.parseInt(StringUtils.getOnlyDigit(((mAmount)))) - Integer.parseInt(StringUtils.getOnlyDigit((price2))));
+				String mAmount = Integer.toString((int) (Double.parseDouble(StringUtils.getOnlyDigit(price2)) / 1.1));
+				String mSurtax = Integer.toString(Integer.parseInt(StringUtils.getOnlyDigit(price2)) - Integer.parseInt(mAmount));
+				String 할부개월 = Integer.toString(Integer.parseInt(StringUtils.getOnlyDigit(mAmount)) - Integer.parseInt(StringUtils.getOnlyDigit(price2)));
 				String mTranno = DateFormat.format("mmss", System.currentTimeMillis()).toString();
 
 				
@@ -1534,8 +1533,8 @@ public class Fragment_Complete extends Fragment implements View.OnClickListener,
 				strStringParams += "dongletype=" + mDongleType + "&";
 				strStringParams += "nfc=1";
 				
-				localIntent.addCategory("android.intent.category.BROWSABLE");
-				localIntent.addCategory("android.intent.category.DEFAULT");
+				localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+				localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				Uri hURI = Uri.parse(strStringParams);
 				localIntent.setData(hURI);
 				localIntent.putExtra("comid",comid);

@@ -57,15 +57,14 @@ public class Fragment_Message extends Fragment implements
 	/**
 	 * This character terminates each socket message.
 	 */
-	char ch1 = '\n';
+	char lineFeed = '\n';
 	
 	private Vibrator mVibrator;
 
 	ArrayList<Message_Item> messagearray;
 
 	public Fragment_Message newInstance() {
-		Fragment_Message f = new Fragment_Message();
-		return f;
+		return new Fragment_Message();
 	}
 
 	@Override
@@ -246,14 +245,14 @@ public class Fragment_Message extends Fragment implements
 							settingManager.getCompanyName(),
 							et_message.getText().toString(), "직원");
 
-					// The message is pipe-separated, and ch1 (a newline) ends it.
+					// The message is pipe-separated, and lineFeed ends it.
 					socketManager.send("ZS0051|"
 							+ settingManager.getPhoneNumber() + "|"
 							+ MainActivity.latLocation_lng + "|"
 							+ MainActivity.latLocation_lat + "|"
 							+ settingManager.getComId() + "|"
 							+ settingManager.getSaleNo() + "|"
-							+ et_message.getText().toString() + ch1, false);
+							+ et_message.getText().toString() + lineFeed, false);
 
 					
 					InputMethodManager mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -285,15 +284,11 @@ public class Fragment_Message extends Fragment implements
 	// 리스트뷰 커스텀 아답타
 	CustomAdapter customAdapter;
 
-	/**
-	 * The adapter is declared over String but holds Message_Item objects, which getView casts
-	 * back.
-	 */
-	public class CustomAdapter extends ArrayAdapter<String> {
-		private ArrayList items;
+	public class CustomAdapter extends ArrayAdapter<Message_Item> {
+		private ArrayList<Message_Item> items;
 
 		public CustomAdapter(Context context, int textViewResourceId,
-				ArrayList items) {
+				ArrayList<Message_Item> items) {
 			super(context, textViewResourceId, items);
 			this.items = items;
 		}
@@ -315,7 +310,7 @@ public class Fragment_Message extends Fragment implements
 				v = vi.inflate(R.layout.fragment_message_item, null);
 			}
 
-			final Message_Item p = (Message_Item) items.get(position);
+			final Message_Item p = items.get(position);
 
 			if (p != null) {
 
