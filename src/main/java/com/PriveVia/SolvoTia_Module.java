@@ -7,14 +7,10 @@ public class SolvoTia_Module {
     private native byte[] SolvoTia_Auth(String IP, int Port, byte[] sendData);  //full Auth
 
     public byte[] GF_Encrypt(byte[] outdata){  //암호화 Module
-        byte[] outSignData;
-        outSignData=Sign_Encrypt(outdata);
-        return outSignData;
+        return Sign_Encrypt(outdata);
     }
 
     public byte[] AuthProc(String IP, int Port, byte[] SendData){  //인증 Module
-        byte[] RecvData;
-        RecvData = SolvoTia_Auth(IP,Port,SendData);
-        return RecvData;
+        return SolvoTia_Auth(IP,Port,SendData);
     }
 }

@@ -17,8 +17,8 @@ public class LockedUsbDeviceConnection {
     private Semaphore lock = new Semaphore(1);
 
 
-    public void set(Object usbDeviceConnection) {
-        this.connection = (UsbDeviceConnection) usbDeviceConnection;
+    public void set(UsbDeviceConnection usbDeviceConnection) {
+        this.connection = usbDeviceConnection;
     }
 
     public void releaseInterface (UsbInterface intf) {

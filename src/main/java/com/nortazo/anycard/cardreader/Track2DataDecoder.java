@@ -10,11 +10,11 @@ public class Track2DataDecoder {
 
         byte[] result = new byte[track2Data.length() + 3];
         result[0] = (byte) track2Data.charAt(0);
-        int questionMartIdx = track2Data.length() - 1;
-        for (int i = 1; questionMartIdx > i; i++) {
+        int questionMarkIdx = track2Data.length() - 1;
+        for (int i = 1; questionMarkIdx > i; i++) {
             result[i] = (byte) (track2Data.charAt(i) ^ key);
         }
-        result[questionMartIdx] = (byte)track2Data.charAt(questionMartIdx);
+        result[questionMarkIdx] = (byte)track2Data.charAt(questionMarkIdx);
 
         //append key
         result[result.length - 3] = (byte)(index / 100 + 48);
@@ -38,11 +38,11 @@ public class Track2DataDecoder {
 
         if (0 != key) {
             decoded[0] = encodedTrack2Data[0];
-            int questionMartIdx = encodedTrack2Data.length - 3 - 1;
-            for (int i = 1; questionMartIdx > i; i++) {
+            int questionMarkIdx = encodedTrack2Data.length - 3 - 1;
+            for (int i = 1; questionMarkIdx > i; i++) {
                 decoded[i] = (byte) (encodedTrack2Data[i] ^ key);
             }
-            decoded[questionMartIdx] = encodedTrack2Data[questionMartIdx];
+            decoded[questionMarkIdx] = encodedTrack2Data[questionMarkIdx];
             return new String(decoded);
         } else {
             return "";

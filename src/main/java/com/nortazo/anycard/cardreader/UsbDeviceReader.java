@@ -44,7 +44,7 @@ public class UsbDeviceReader {
     /**
      * 에니카드 VID
      */
-    private static final int ANYCARD_VENDER_ID = 4292;
+    private static final int ANYCARD_VENDOR_ID = 4292;
 
     /**
      * 에니카드 PID
@@ -113,7 +113,7 @@ public class UsbDeviceReader {
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
+            if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 usbReader.deviceDisconnected();
                 UsbDeviceReader.this.listener.deviceDisconnected();
             }
@@ -229,7 +229,7 @@ public class UsbDeviceReader {
                 break;
             }
 
-            if (device.getVendorId() == ANYCARD_VENDER_ID) {
+            if (device.getVendorId() == ANYCARD_VENDOR_ID) {
                 retDevice = device;
                 break;
             }
@@ -344,7 +344,7 @@ public class UsbDeviceReader {
             this.usbReader = null;
         }
         this.deviceThread = null;
-        this.unregisterRecevier();
+        this.unregisterReceiver();
     }
 
     /**
@@ -353,11 +353,11 @@ public class UsbDeviceReader {
     @SuppressLint("InlinedApi")
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         delegate.registerReceiver(broadcastReceiver, filter);
     }
 
-    private void unregisterRecevier() {
+    private void unregisterReceiver() {
         delegate.unregisterReceiver(broadcastReceiver);
     }
 
@@ -456,7 +456,7 @@ public class UsbDeviceReader {
 
         private void processState() {
             switch(this.state) {
-                case STATE_FIND_DEVICE : this.processFindDevice();; break;
+                case STATE_FIND_DEVICE : this.processFindDevice(); break;
                 case STATE_REQUESTED_PERMISSION : this.processRequestedPermission(); break;
                 case STATE_READY_USB : this.processReadyUSB(); break;
                 case STATE_CLEAR_USB_BUFFER : this.processClearUSBBuffer(); break;

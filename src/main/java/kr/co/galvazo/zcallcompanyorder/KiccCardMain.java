@@ -66,7 +66,7 @@ public class KiccCardMain extends Activity {
 	private String button_click_check = "0";
 	SocketManager socketManager;
 	SettingManager settingManager;
-	char ch1 = '\n';
+	char lineFeed = '\n';
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -225,7 +225,7 @@ public class KiccCardMain extends Activity {
 					return;
 				}
 				if(MCTAppDef.MCT.MCT_set_normalMode() == 1){
-					MCTAppDef.cur_Mode = 1; 
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE; 
 				}else{
 					show_dialog(0, "?\ufffd\ufffd\ufffd?? \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.", "?\ufffd\ufffd?\ufffd\ufffd", "");
 				}
@@ -291,8 +291,8 @@ public class KiccCardMain extends Activity {
 									 int sumPrice = nPrice;
 									 int nAmount = Integer.parseInt(StringUtils.getOnlyDigit(c.getString(c.getColumnIndex("amount"))));
 									 if(sumPrice <= nAmount) { //합산금액이 총금액 이내라면
-								    		socketManager.send("ZS0021|"+settingManager.getPhoneNumber()+"|"+MainActivity.latLocation_lng+"|"+MainActivity.latLocation_lat+"|"+c.getString(c.getColumnIndex("call_id"))+"|"+company_code1+"|"+sale_no1+"|"+"C"+"|"+work_approval_no+"|"+work_approval_date+""+ch1, false);
-								    		socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c.getString(c.getColumnIndex("call_id"))+" | "+company_code1+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+total_price1+" | "+card_name+" | 0"+ch1,	false );
+								    		socketManager.send("ZS0021|"+settingManager.getPhoneNumber()+"|"+MainActivity.latLocation_lng+"|"+MainActivity.latLocation_lat+"|"+c.getString(c.getColumnIndex("call_id"))+"|"+company_code1+"|"+sale_no1+"|"+"C"+"|"+work_approval_no+"|"+work_approval_date+""+lineFeed, false);
+								    		socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c.getString(c.getColumnIndex("call_id"))+" | "+company_code1+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+total_price1+" | "+card_name+" | 0"+lineFeed,	false );
 												
 								    		db.delete("order_pre", "com_id=? and sale_no=?", new String[]{company_code1, sale_no1});
 								    		db.updateOrderDone(new String[]{"flag", "approval_num", "approval_date", "cardcash_type", "approval_ext3"},
@@ -323,7 +323,7 @@ public class KiccCardMain extends Activity {
 										 int nAmount = Integer.parseInt(StringUtils.getOnlyDigit(c1.getString(c1.getColumnIndex("amount"))));
 																				 
 										 if(sumPrice <= nAmount) { //합산금액이 총금액 이내라면
-									    	socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c1.getString(c1.getColumnIndex("call_id"))+" | "+company_code1+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+total_price1+" | "+card_name+" | 0"+ch1,	false );
+									    	socketManager.send("ZS0022|"+settingManager.getPhoneNumber()+" | "+c1.getString(c1.getColumnIndex("call_id"))+" | "+company_code1+" | "+sale_no1+" | "+work_approval_no+" | "+work_approval_date+" | "+total_price1+" | "+card_name+" | 0"+lineFeed,	false );
 									    	
 								    		db.updateOrderDone(new String[]{"flag", "approval_num", "approval_date", "cardcash_type", "approval_ext3"},
 								    				new String[]{"3", work_approval_no, work_approval_date, "C", "\uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd"},
@@ -425,7 +425,7 @@ public class KiccCardMain extends Activity {
 		});
 		
 		initPoint();
-		MCTAppDef.cur_Mode = 1;
+		MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		mpt700_connect(0);
 	}
 
@@ -433,7 +433,7 @@ public class KiccCardMain extends Activity {
 		points.clear();
 		sign_iss.clear();				
 		if(MCTAppDef.MCT.MCT_set_normalMode() == 1){
-            MCTAppDef.cur_Mode = 1; 
+            MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE; 
 		}else{
 		   set_msg("?\ufffd\ufffd\ufffd?? \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.");
 		}   
@@ -524,7 +524,7 @@ public class KiccCardMain extends Activity {
  	
  	private void Sign_Pad_Proc() {   		 
  		if(MCTAppDef.MCT.MCT_set_normalMode() == 1){
- 			MCTAppDef.cur_Mode = 1;
+ 			MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
  		}else{
  			show_dialog(0, "?\ufffd\ufffd\ufffd?? \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.", "?\ufffd\ufffd?\ufffd\ufffd", "");
  		}
@@ -532,7 +532,7 @@ public class KiccCardMain extends Activity {
  		// 서명 지원 리더기인 경우에만 서명 모드로 전환
  		if(MCTAppDef.SIGN_YN.equals("Y")){			 
  			        if(MCTAppDef.MCT.MCT_set_signMode(384, 256, 30) == 1){
- 			        	MCTAppDef.cur_Mode = 4;
+ 			        	MCTAppDef.cur_Mode = MCTAppDef.SIGN_MODE;
  				    	Toast.makeText(getApplicationContext(), "?\ufffd\ufffd\ub9d0\uae30?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd \ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.", Toast.LENGTH_LONG).show();					
  			        } else{
  			        	show_dialog(0, "?\ufffd\ufffd?\ufffd\ufffd \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd. ?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd\uba74\uc744 \uc885\ub8cc?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.", "?\ufffd\ufffd?\ufffd\ufffd", "");
@@ -642,7 +642,7 @@ public class KiccCardMain extends Activity {
  
  	private void mpt700_connect(int Part){
     	if(MCTAppDef.MCT.MCT_set_normalMode() == 1){
-            MCTAppDef.cur_Mode = 1; 
+            MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE; 
         }else{
            set_msg("?\ufffd\ufffd\ufffd?? \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.");
         }
@@ -671,7 +671,7 @@ public class KiccCardMain extends Activity {
           			if(Part==0) {
                			MCTAppDef.MCT.set_bluetooth_handler(_btHandle);
                			if(MCTAppDef.MCT.MCT_set_cardMode() == 1){
-               				MCTAppDef.cur_Mode = 2;
+               				MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;
                				Toast.makeText(getApplicationContext(), "\uce74\ub4dc \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd\uacf5\ud558???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd. \uce74\ub4dc\ufffd?? ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd \uc8fc\uc2dc\ufffd?? \ubc14\ub78d?\ufffd\ufffd?\ufffd\ufffd.", Toast.LENGTH_LONG).show();	
                			} else if(Part==0) {
                				show_dialog(0, "\uce74\ub4dc \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.", "?\ufffd\ufffd?\ufffd\ufffd", "");
@@ -793,7 +793,7 @@ public class KiccCardMain extends Activity {
 		
  	Handler _btHandle = new Handler() {  
  	    public void handleMessage(Message msg) {
-			if (msg.what == 4) {
+			if (msg.what == MCTAppDef.MH_CARD_DATA) {
 				byte[] filebyte = (byte[]) msg.obj;
 				byte[] msr_roc = new byte[filebyte.length - 1];
 				System.arraycopy(filebyte, 1, msr_roc, 0, (filebyte.length - 1));
@@ -809,7 +809,7 @@ public class KiccCardMain extends Activity {
 				set_msg(strMSG + cardMSG.substring(0, 6) + "*******");
 				// 사인패드 호출
 				Sign_Pad_Proc();
-		    } else if(msg.what == 5){
+		    } else if(msg.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE){
 				byte[] filebyte = new byte[1];
 				System.arraycopy(msg.obj, 0, filebyte, 0, 1);
 				if(filebyte[0]== 0x01){
@@ -819,12 +819,12 @@ public class KiccCardMain extends Activity {
 				}else{
 					set_msg("?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd\ub958\ub85c \uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd. ?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd\uc8fc\uc138?\ufffd\ufffd.");
 				}
-			} else if(msg.what == 6){
+			} else if(msg.what == MCTAppDef.MH_CARD_CARD_ERROR_END){
 				byte[] filebyte = new byte[1];
 				System.arraycopy(msg.obj, 0, filebyte, 0, 1);
 				if(filebyte[0]== 0x01){ 
 	    			if(MCTAppDef.MCT.MCT_set_normalMode() == 1){
-	    				MCTAppDef.cur_Mode = 1;
+	    				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 	    			}else{
 	    				show_dialog(0, "???\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd\ub958\ufffd? \ubc1c\uc0dd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd. ", "?\ufffd\ufffd?\ufffd\ufffd", "");
 	    			}	
@@ -833,7 +833,7 @@ public class KiccCardMain extends Activity {
 				}else{
 					set_msg("?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd\ub958\ub85c \uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd. ?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd\uc8fc\uc138?\ufffd\ufffd.");
 				}	 
-			} else if(msg.what == 16){
+			} else if(msg.what == MCTAppDef.MH_CARD_ID_DATA){
 				byte[] filebyte = (byte[]) msg.obj;
 				String strMSG = new String(filebyte);
 				String str = "";
@@ -842,8 +842,8 @@ public class KiccCardMain extends Activity {
 				str += strMSG.substring(4, 6) + " ";
 				MCTAppDef.CARD_DATA = str + strMSG.substring(6, 8);
     			show_dialog(0, "ID\uce74\ub4dc?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd : " + MCTAppDef.CARD_DATA +  "\n ?\ufffd\ufffd\ubc18\ubaa8?\ufffd\ufffd\ufffd?? ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.", "?\ufffd\ufffd?\ufffd\ufffd", "");
-				MCTAppDef.cur_Mode = 1;
-			} else if(msg.what == 17){
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
+			} else if(msg.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE){
 				byte[] filebyte = new byte[1];
 				System.arraycopy(msg.obj, 0, filebyte, 0, 1);
 				if(filebyte[0]== 0x02){
@@ -851,13 +851,13 @@ public class KiccCardMain extends Activity {
 				}else{
 					show_dialog(1, "?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd\ub958\ub85c \uce74\ub4dc ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd. ?\ufffd\ufffd?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd\uc8fc\uc138?\ufffd\ufffd.", "?\ufffd\ufffd?\ufffd\ufffd", "");
 				} 		 
-			} else if(msg.what == 18){
+			} else if(msg.what == MCTAppDef.MH_CARD_ID_ERROR_END){
 				byte[] filebyte = new byte[1];
 				System.arraycopy(msg.obj, 0, filebyte, 0, 1);
 				
 				if(filebyte[0]== 0x01){
 					if(MCTAppDef.MCT.MCT_set_normalMode() == 1){
-						MCTAppDef.cur_Mode = 1;
+						MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 	    				Toast.makeText(getApplicationContext(), "?\ufffd\ufffd\ufffd?? \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd\uacf5\ud558???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.", Toast.LENGTH_LONG).show();									
 					}else{
 						Toast.makeText(getApplicationContext(), "?\ufffd\ufffd\ufffd?? \ubaa8\ub4dc \uc9c4\uc785?\ufffd\ufffd ?\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd???\ufffd\ufffd?\ufffd\ufffd?\ufffd\ufffd.", Toast.LENGTH_LONG).show();							
@@ -873,7 +873,7 @@ public class KiccCardMain extends Activity {
      /////////////////////////// sign Pad ////////////////////////////// 
      Handler sign_handle = new Handler(){
         public void handleMessage(Message msg) { 
-      		if(msg.what == 7){
+      		if(msg.what == MCTAppDef.MH_SIGN_POINT_DATA){
       		// 0: flag, 1: x, 2: y
         		int[] sign_msg = (int[])msg.obj;
         			

@@ -169,7 +169,7 @@ public class MCTDeviceList extends Activity {
         LinearLayout devLayout = new LinearLayout(this);
         devLayout.setOrientation(LinearLayout.HORIZONTAL);
         devLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
-        devLayout.setBackgroundColor(0);
+        devLayout.setBackgroundColor(Color.TRANSPARENT);
 
         Button bt_device = new Button(this);
         final Button bt_device_cancel = new Button(this);
@@ -272,7 +272,7 @@ public class MCTDeviceList extends Activity {
         listLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Weights 1, 8 and 1 split the height between the button row, the list and the close row.
         listLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 8.0f));
-        listLayout.setBackgroundColor(0);
+        listLayout.setBackgroundColor(Color.TRANSPARENT);
 
         newDevicesListView = new ListView(this);
         newDevicesListView.setAdapter(mNewDevicesArrayAdapter);
@@ -284,7 +284,7 @@ public class MCTDeviceList extends Activity {
         closeLayout.setOrientation(LinearLayout.HORIZONTAL);
         closeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         closeLayout.setGravity(Gravity.CENTER);
-        closeLayout.setBackgroundColor(0);
+        closeLayout.setBackgroundColor(Color.TRANSPARENT);
 
         Button dev_close = new Button(this);
         dev_close.setText("닫기");

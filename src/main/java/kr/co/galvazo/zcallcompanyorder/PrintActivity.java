@@ -91,13 +91,11 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 		// be at least 8 long or substring throws. A null extra throws here.
 		if (식별번호.length() == 11) {
 			String str01 = 식별번호.substring(0, 3);
-			식별번호.substring(3, 7);
 			String str02 = "****";
 			String str03 = 식별번호.substring(7, 11);
 			식별번호 = str01 + "-" + str02 + "-" + str03;
 		} else if (식별번호.length() == 10) {
 			String str01 = 식별번호.substring(0, 3);
-			식별번호.substring(3, 6);
 			String str02 = "***";
 			String str03 = 식별번호.substring(6, 10);
 			식별번호 = str01 + "-" + str02 + "-" + str03;
@@ -115,7 +113,7 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 
 		// Splits a VAT-inclusive total at 10%, truncating the net part. For 1000 this gives 1000 /
 		// 1.1 = 909.09, so net is 909 and VAT is 91. Net plus VAT always equals the total.
-		금액_부가세 = (int) ((금액int) / 1.1);
+		금액_부가세 = (int) (금액int / 1.1);
 		부가세 = 금액int - 금액_부가세;
 
 		ll_print = (LinearLayout) findViewById(R.id.ll_print);
@@ -311,11 +309,11 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 				try {
 					Thread.sleep(1000);
 
-					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+					Intent intent = new Intent(Intent.ACTION_SEND);
+					intent.putExtra(Intent.EXTRA_SUBJECT, "");
 					Uri uri = Uri.fromFile(new File("/sdcard/galvazo/",
 							"galvazo.jpg"));
-					intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+					intent.putExtra(Intent.EXTRA_STREAM, uri);
 					intent.setType("image/*");
 					PrintActivity.this.startActivity(Intent.createChooser(
 							intent, "전송 방법을 선택 하세요."));

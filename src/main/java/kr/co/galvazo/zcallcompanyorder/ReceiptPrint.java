@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerio.mct.MCT_API1;
+import com.dranerio.util.common.GlobalAppDef;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -145,7 +146,7 @@ public class ReceiptPrint extends Activity {
 				// The cancel button switches back to normal mode first, then closes Bluetooth, and
 				// finishes whether or not either step fails.
 				if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				} else {
 					set_msg("일반 모드 진입이 실패하였습니다.");
 				}
@@ -173,7 +174,7 @@ public class ReceiptPrint extends Activity {
 		});
 
 		// 초기모드 설정
-		MCTAppDef.cur_Mode = 1;
+		MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		
 		//이부분은 즉시 블루투스 연결하기 부분 
 		mpt700_connect(1);
@@ -197,7 +198,7 @@ public class ReceiptPrint extends Activity {
 		int ret;
 
 		if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-			MCTAppDef.cur_Mode = 1;
+			MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		} else {
 			set_msg("일반 모드 진입이 실패하였습니다.");
 		}
@@ -219,32 +220,32 @@ public class ReceiptPrint extends Activity {
 			if (ret == 1) {
 				MCTAppDef.mBluetoothStatus = true;
 				set_msg("블루투스가 성공적으로 연결되었습니다.");
-				String devieInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
+				String deviceInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
 				// The device info is fixed-width and must be at least 23 characters: code [0],
 				// serial [1,11), firmware [11,19), then four one-character flags at 19 to 22.
-				MCTAppDef.PRINT_CODE = devieInfo.substring(0, 1).trim();
-				MCTAppDef.PSNO = devieInfo.substring(1, 11).trim();
-				MCTAppDef.FW_VERSION = devieInfo.substring(11, 19).trim();
-				MCTAppDef.PRINT_YN = devieInfo.substring(19, 20).trim();
-				MCTAppDef.RF_YN = devieInfo.substring(20, 21).trim();
-				MCTAppDef.MSR_YN = devieInfo.substring(21, 22).trim();
-				MCTAppDef.SIGN_YN = devieInfo.substring(22, 23).trim();
-			} else if (ret == -1) {
+				MCTAppDef.PRINT_CODE = deviceInfo.substring(0, 1).trim();
+				MCTAppDef.PSNO = deviceInfo.substring(1, 11).trim();
+				MCTAppDef.FW_VERSION = deviceInfo.substring(11, 19).trim();
+				MCTAppDef.PRINT_YN = deviceInfo.substring(19, 20).trim();
+				MCTAppDef.RF_YN = deviceInfo.substring(20, 21).trim();
+				MCTAppDef.MSR_YN = deviceInfo.substring(21, 22).trim();
+				MCTAppDef.SIGN_YN = deviceInfo.substring(22, 23).trim();
+			} else if (ret == GlobalAppDef.MCT_OP_ALREADY_OPENED) {
 				show_dialog("블루투스가 이미 연결되어 있습니다",
 						"확인", "");
-			} else if (ret == -2) {
+			} else if (ret == GlobalAppDef.MCT_OP_CONNECT_TIMEOUT) {
 				show_dialog("연결요청후 TimeOut 오류.",
 						"확인", "");
-			} else if (ret == -3) {
+			} else if (ret == GlobalAppDef.MCT_OP_NO_CONNECT_FROM_DEVICE) {
 				show_dialog("핸드폰 Bluetooh 비활성화.",
 						"확인", "");
-			} else if (ret == -4) {
+			} else if (ret == GlobalAppDef.MCT_OP_NO_CONNECT_FROM_BT) {
 				show_dialog("Bluetooh 연결 오류.",
 						"확인", "");
-			} else if (ret == -5) {
+			} else if (ret == GlobalAppDef.MCT_OP_SERVICE_DISCOVERY_FAIL) {
 				show_dialog("Bluetooh 연결 무응답 장애 오류.",
 						"확인", "");
-			} else if (ret == -6) {
+			} else if (ret == GlobalAppDef.MCT_OP_NO_SUPPORT_FROM_DEVICE) {
 				show_dialog("지원하지 않는 단말기입니다.",
 						"확인", "");
 			} else {
